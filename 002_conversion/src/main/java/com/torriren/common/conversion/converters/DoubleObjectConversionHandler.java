@@ -1,0 +1,37 @@
+package com.torriren.common.conversion.converters;
+
+import com.torriren.common.conversion.ConversionHandler;
+import com.torriren.common.conversion.NumberParserTool;
+
+import java.text.DecimalFormat;
+
+/**
+ * @see com.torriren.common.conversion.converters.DoubleConversionHandler
+ */
+public class DoubleObjectConversionHandler extends AbstractConversionHandler implements ConversionHandler {
+    /**
+     * Same eight-decimal format as the primitive double handler.
+     */
+    private static final DecimalFormat FORMATTER = new DecimalFormat("0.00000000");
+
+    @Override
+    public Class getConversionClass() {
+        return Double.class;
+    }
+
+    @Override
+    protected String convertToString(Object obj) {
+        Double dblNo = (Double) obj;
+        return FORMATTER.format(dblNo.doubleValue());
+    }
+
+    @Override
+    protected Object convertFromString(String str) {
+        // Missing or "null" text gives NaN, not null.
+        double value = Double.NaN;
+        if (isStringConvertable(str)) {
+            value = NumberParserTool.parseDouble(str);
+        }
+        return value;
+    }
+}

@@ -1,0 +1,59 @@
+package com.torriren.common.conversion.converters;
+
+import com.torriren.common.conversion.ConversionHandler;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Handler that can cope with values of a string type. Implements the class
+ * by using the methods provided by the abstract class.
+ * @see com.torriren.common.conversion.ConversionHandler#setFromString(java.lang.reflect.Field, java.lang.Object, java.lang.String)
+ * @see com.torriren.common.conversion.ConversionHandler#setFromString(java.lang.reflect.Method, java.lang.Object, java.lang.String)
+ * @see com.torriren.common.conversion.ConversionHandler#setFromString(java.util.List, int, java.lang.String)
+ * @see com.torriren.common.conversion.ConversionHandler#getAsString(java.lang.reflect.Field, java.lang.Object)
+ * @see com.torriren.common.conversion.ConversionHandler#getAsString(java.lang.reflect.Method, java.lang.Object)
+ * @see com.torriren.common.conversion.ConversionHandler#getAsString(java.util.List, int)
+ * @see com.torriren.common.conversion.ConverterTool#set(java.lang.reflect.Field, java.lang.Object, java.lang.Object)
+ * @see com.torriren.common.conversion.ConverterTool#set(java.lang.reflect.Method, java.lang.Object, java.lang.Object)
+ * @see com.torriren.common.conversion.ConverterTool#get(java.lang.reflect.Field, java.lang.Object)
+ * @see com.torriren.common.conversion.ConverterTool#get(java.lang.reflect.Method, java.lang.Object)
+ * @see com.torriren.common.conversion.ConverterTool#setFromString(java.lang.reflect.Field, java.lang.Object, java.lang.String)
+ * @see com.torriren.common.conversion.ConverterTool#setFromString(java.lang.reflect.Method, java.lang.Object, java.lang.String)
+ * @see com.torriren.common.conversion.ConverterTool#setFromString(java.util.List, java.lang.Class, int, java.lang.String)
+ * @see com.torriren.common.conversion.ConverterTool#getAsString(java.lang.reflect.Field, java.lang.Object)
+ * @see com.torriren.common.conversion.ConverterTool#getAsString(java.lang.reflect.Method, java.lang.Object)
+ * @see com.torriren.common.conversion.ConverterTool#getAsString(java.util.List, java.lang.Class, int)
+ * @see com.torriren.common.conversion.ConverterTool#registerConversionHandler(com.torriren.common.conversion.ConversionHandler)
+ * @see com.torriren.common.conversion.NumberParserTool#parseDouble(java.lang.String)
+ * @see com.torriren.common.conversion.NumberParserTool#parseFloat(java.lang.String)
+ * @see com.torriren.common.conversion.NumberParserTool#parseInt(java.lang.String)
+ * @see com.torriren.common.conversion.NumberParserTool#parseLong(java.lang.String)
+ * @see com.torriren.common.conversion.DateParser#convertToString(java.lang.Object, java.lang.String)
+ * @see com.torriren.common.conversion.DateParser#convertFromString(java.lang.String, java.lang.String)
+ * @see com.torriren.common.conversion.converters.AbstractConversionHandler
+ * @see com.torriren.common.conversion.converters.DoubleConversionHandler
+ * @see com.torriren.common.conversion.converters.FloatConversionHandler
+ * @see com.torriren.common.conversion.converters.BooleanConversionHandler
+ * @see com.torriren.common.conversion.converters.IntConversionHandler
+ * @see com.torriren.common.conversion.converters.LongConversionHandler
+ * @see com.torriren.common.conversion.converters.DateConversionHandler
+ * @see com.torriren.common.conversion.converters.CalendarConversionHandler
+ * @see com.torriren.common.conversion.converters.ListConversionHandler
+ */
+public final class StringConversionHandler extends AbstractConversionHandler implements ConversionHandler {
+    private static final Logger LOG = Logger.getLogger(StringConversionHandler.class);
+
+    @Override
+    public Class getConversionClass() {
+        // Exact String fields and setters only.
+        return String.class;
+    }
+
+    @Override
+    protected Object convertFromString(String str) {
+        // Passed through unchanged, null and empty included. There is no isStringConvertable check
+        // here, so the text "null" stays the four letters rather than becoming null.
+        return str;
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.torriren.common.eis.service;
+
+public interface EisRefreshConnectionHandler {
+
+	/**
+	 * Polled by the refresher thread each interval; returning false makes the service fire
+	 * OnServiceFailed.
+	 */
+	boolean checkConnection();
+}

@@ -1,0 +1,9 @@
+package com.torriren.common.model.impl;
+
+/**
+ * Model handling using field reflection.
+ *
+ */
+public final class FieldReflectionModelHandlerImpl extends AbstractFieldReflectionModelHandler {
+
+}

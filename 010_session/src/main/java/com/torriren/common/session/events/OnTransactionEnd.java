@@ -1,0 +1,17 @@
+package com.torriren.common.session.events;
+
+import com.torriren.common.event.Event;
+import com.torriren.common.event.impl.AbstractEvent;
+import com.torriren.common.session.service.SessionService;
+
+public class OnTransactionEnd extends AbstractEvent<SessionService, String> implements Event<SessionService, String>
+{
+
+    /**
+     * Event whose source is a session service and whose data is a String.
+     */
+    public OnTransactionEnd(SessionService source, String eventData)
+    {
+        super(source, eventData);
+    }
+}
