@@ -1,6 +1,6 @@
 package com.torriren.common.json;
 
-import com.torriren.common.object.DateTool;
+import com.torriren.common.conversion.DateParser;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -102,7 +102,7 @@ public final class JsonTool {
     
     public static String toJson(String name,Date value,boolean first){
         String pref=first ? "" : ",";
-        String localValue=DateTool.convertToString(value, "dd/MM/yyy HH:mm:SS");
+        String localValue=DateParser.convertToString(value, "dd/MM/yyy HH:mm:ss");
         String result=String.format("%s\"%s\":\"%s\"", pref, name, localValue); 
         return(result);
    }

@@ -12,6 +12,7 @@ import com.torriren.common.session.model.SessionContext;
 import com.torriren.common.session.model.impl.SessionContextImpl;
 import com.torriren.common.session.service.SessionService;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -71,6 +72,8 @@ public final class SessionServiceImpl extends AbstractService implements Session
                     {
                         getAuthenticationService().start();
                         sessions = new HashMap<String, SessionContext>();
+                        monitor = new _TimeOutMonitor(this);
+                        monitor.start();
                         result = true;
                     }
                     catch (ServiceException ex)
@@ -90,6 +93,12 @@ public final class SessionServiceImpl extends AbstractService implements Session
     @Override
     public boolean doStop()
     {
+        // The monitor's loop ends once the service is no longer running; interrupting wakes it.
+        if (monitor != null)
+        {
+            monitor.interrupt();
+            monitor = null;
+        }
         return true;
     }
 
@@ -136,6 +145,8 @@ public final class SessionServiceImpl extends AbstractService implements Session
         if (checkAuth(credentials))
         {
             SessionContext session = new SessionContextImpl();
+            // Listening to the session makes its use count as activity.
+            session.addListener(this);
             // Access time is seeded at creation so an untouched session can still time out.
             // Returns null when authentication fails.
             sessions.put(session.getSessionId(), session);
@@ -200,9 +211,10 @@ public final class SessionServiceImpl extends AbstractService implements Session
                     // by up to one more period: with the default, about 60 minutes instead of 30.
                     Thread.sleep(timeOut);
                     Calendar now = Calendar.getInstance();
-                    for (String id : lastAccessed.keySet())
+                    // iterate over a copy, endSession removes from the map
+                    for (String id : new ArrayList<String>(lastAccessed.keySet()))
                     {
-                        Calendar checkValue = lastAccessed.get(id);
+                        Calendar checkValue = (Calendar) lastAccessed.get(id).clone();
                         checkValue.add(Calendar.MILLISECOND, (int) timeOut);
                         if (now.after(checkValue))
                         {
