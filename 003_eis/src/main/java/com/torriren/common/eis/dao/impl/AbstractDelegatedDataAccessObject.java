@@ -8,6 +8,7 @@ import com.torriren.common.event.Listener;
 import com.torriren.common.object.KeyBuilder;
 import com.torriren.common.session.service.SessionService;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -90,12 +91,15 @@ public abstract class AbstractDelegatedDataAccessObject<T extends Storable> exte
         return result;
     }
 
+    /**
+     * The items are merged into a new list, so the delegates' own lists are left unchanged.
+     */
     @Override
     protected final List<T> doGetAll(String sessionId) {
         List<T> result = null;
         for (DataAccessObject dao : daos.values()) {
             if (result == null) {
-                result = dao.getAll(sessionId);
+                result = new ArrayList<T>(dao.getAll(sessionId));
             } else {
                 result.addAll(dao.getAll(sessionId));
             }
@@ -104,19 +108,19 @@ public abstract class AbstractDelegatedDataAccessObject<T extends Storable> exte
     }
 
     /**
-     * Null results are skipped. If the first delegate returns null, the next non-null list becomes
-     * the base.
+     * Null results are skipped; the non-null ones are merged into a new list, and the result is
+     * null when every delegate gives null.
      */
     @Override
     protected final List<T> doGetAll(Object filter, String sessionId) {
         List<T> result = null;
         List<T> temp = null;
         for (DataAccessObject dao : daos.values()) {
-            if (result == null) {                
-                result = dao.getAll(filter, sessionId);
-            } else {
-                temp = dao.getAll(filter, sessionId);
-                if(temp != null){
+            temp = dao.getAll(filter, sessionId);
+            if (temp != null) {
+                if (result == null) {
+                    result = new ArrayList<T>(temp);
+                } else {
                     result.addAll(temp);
                 }
             }
