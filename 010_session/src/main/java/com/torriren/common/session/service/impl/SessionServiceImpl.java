@@ -222,6 +222,11 @@ public final class SessionServiceImpl extends AbstractService implements Session
                         }
                     }
                 }
+                catch (InterruptedException ex)
+                {
+                    // doStop interrupts the sleep; the loop ends as the service is not running.
+                    LOG.debug("timeout monitor interrupted");
+                }
                 catch (Exception ex)
                 {
                     // Errors are logged and the loop continues.
