@@ -21,8 +21,9 @@ public final class KeyBuilder {
     }
 
     /**
-     * Returns the text of a key: equal keys give equal text. Each part is quoted with its own
-     * quotes and backslashes escaped, so parts cannot run into each other; a null key gives "null".
+     * Returns the text of a key: equal keys give equal text, and different keys different text.
+     * Each part is written in quotes, with the quotes and backslashes in it escaped, so that parts
+     * cannot run into each other; a null key gives "null".
      */
     public static String keyToString(final Object[] key) {
         String result = "null";

@@ -98,10 +98,13 @@ public abstract class AbstractDelegatedDataAccessObject<T extends Storable> exte
     protected final List<T> doGetAll(String sessionId) {
         List<T> result = null;
         for (DataAccessObject dao : daos.values()) {
+            List<T> items = dao.getAll(sessionId);
             if (result == null) {
-                result = new ArrayList<T>(dao.getAll(sessionId));
+                if (items != null) {
+                    result = new ArrayList<T>(items);
+                }
             } else {
-                result.addAll(dao.getAll(sessionId));
+                result.addAll(items);
             }
         }
         return result;
