@@ -21,7 +21,8 @@ public final class KeyBuilder {
     }
 
     /**
-     * Returns the text of a key: equal keys give equal text, and different keys different text.
+     * Returns the text of a key: keys whose parts have equal text give equal text, and other keys
+     * different text.
      * Each part is written in quotes, with the quotes and backslashes in it escaped, so that parts
      * cannot run into each other; a null key gives "null".
      */

@@ -16,6 +16,7 @@ import com.torriren.common.eis.event.OnDataSaveEvent;
 import com.torriren.common.eis.model.Storable;
 import com.torriren.common.event.Event;
 import com.torriren.common.event.impl.BlockingEventHandler;
+import com.torriren.common.object.KeyBuilder;
 import com.torriren.common.session.service.SessionService;
 import com.torriren.common.session.service.impl.SessionServiceImpl;
 
@@ -128,6 +129,15 @@ public class DataAccessTest {
         pen.setRecordState(Storable.DELETED);
         assertFalse(dao.save(pen, sid));
         assertFalse(dao.delete(pen, sid));
+    }
+
+    @Test
+    public void keyTextTellsKeysApart() {
+        assertEquals(KeyBuilder.keyToString(new Object[] {"a", 1L}), KeyBuilder.keyToString(new Object[] {"a", 1L}));
+        assertFalse(KeyBuilder.keyToString(new Object[] {"a,b"}).equals(KeyBuilder.keyToString(new Object[] {"a", "b"})));
+        assertFalse(KeyBuilder.keyToString(new Object[] {"a\",\"b"}).equals(KeyBuilder.keyToString(new Object[] {"a", "b"})));
+        assertFalse(KeyBuilder.keyToString(new Object[] {null}).equals(KeyBuilder.keyToString(new Object[] {"null"})));
+        assertEquals("null", KeyBuilder.keyToString(null));
     }
 
     @Test
