@@ -22,7 +22,6 @@ import com.torriren.common.session.service.impl.SessionServiceImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,14 +89,7 @@ public class DataAccessTest {
         assertSame(pen, dao.load(new Object[] {"pen"}, sid));
         assertEquals(Arrays.asList(pen, ink), dao.getAll(sid));
 
-        Map<String, DaoQueryHandler> handlers = new HashMap<String, DaoQueryHandler>();
-        handlers.put(String.class.getName(), new DaoQueryHandler<Item>() {
-            @Override
-            public List<Item> getFiltered(Object filter) {
-                return Collections.singletonList(new Item((String) filter));
-            }
-        });
-        dao.setQueryHandlers(handlers);
+        dao.setQueryHandlers(TestSessions.itemForEachName());
         assertEquals("ink", dao.getAll("ink", sid).get(0).getName());
 
         assertTrue(dao.delete(pen, sid));

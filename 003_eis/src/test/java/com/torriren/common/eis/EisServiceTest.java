@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.torriren.common.eis.dao.DaoQueryHandler;
 import com.torriren.common.eis.dao.DataAccessObject;
 import com.torriren.common.eis.dao.impl.NonPersistantDataAccessObject;
 import com.torriren.common.eis.event.OnDataDeleteEvent;
@@ -22,7 +21,6 @@ import com.torriren.common.service.events.OnServiceFailed;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -38,14 +36,7 @@ public class EisServiceTest {
         service.setSessionService(TestSessions.sessionService());
         dao = new NonPersistantDataAccessObject<Item>(service.getSessionService());
         dao.setEventHandler(new BlockingEventHandler());
-        Map<String, DaoQueryHandler> handlers = new HashMap<String, DaoQueryHandler>();
-        handlers.put(String.class.getName(), new DaoQueryHandler<Item>() {
-            @Override
-            public List<Item> getFiltered(Object filter) {
-                return Collections.singletonList(new Item((String) filter));
-            }
-        });
-        dao.setQueryHandlers(handlers);
+        dao.setQueryHandlers(TestSessions.itemForEachName());
         Map<Class, DataAccessObject> daos = new HashMap<Class, DataAccessObject>();
         daos.put(Named.class, dao);
         service.setDaos(daos);

@@ -3,17 +3,20 @@ package com.torriren.common.eis;
 import com.torriren.common.authentication.service.AuthenticationHandler;
 import com.torriren.common.authentication.service.impl.AuthenticationServiceImpl;
 import com.torriren.common.authentication.service.impl.ConfigurationAuthenticationHandler;
+import com.torriren.common.eis.dao.DaoQueryHandler;
 import com.torriren.common.event.Event;
 import com.torriren.common.event.Listener;
 import com.torriren.common.session.service.impl.SessionServiceImpl;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * A session service that accepts the credential "good", as an application would wire it, and a
- * listener that keeps what it hears.
+ * A session service that accepts the credential "good", as an application would wire it, a
+ * listener that keeps what it hears, and query handlers for String filters.
  */
 public final class TestSessions {
 
@@ -27,6 +30,20 @@ public final class TestSessions {
     }
 
     private TestSessions() {
+    }
+
+    /**
+     * Answers a String filter with one new item of that name.
+     */
+    public static Map<String, DaoQueryHandler> itemForEachName() {
+        Map<String, DaoQueryHandler> result = new HashMap<String, DaoQueryHandler>();
+        result.put(String.class.getName(), new DaoQueryHandler<Item>() {
+            @Override
+            public List<Item> getFiltered(Object filter) {
+                return Collections.singletonList(new Item((String) filter));
+            }
+        });
+        return result;
     }
 
     public static SessionServiceImpl sessionService() {
