@@ -15,6 +15,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import com.torriren.common.conversion.converters.DateConversionHandler;
+
 public class ConversionTest {
 
     private static final ConverterTool TOOL = ConverterTool.getInstance();
@@ -134,5 +136,37 @@ public class ConversionTest {
         } catch (IllegalArgumentException expected) {
             // refused
         }
+    }
+
+    private static void ownPattern(ConversionHandler handler, String text, Date day) {
+        List<Object> list = new ArrayList<Object>(Arrays.asList((Object) null));
+        handler.setFromString(list, 0, text);
+        assertEquals(day, list.get(0));
+        assertEquals(text, handler.getAsString(list, 0));
+    }
+
+    @Test
+    public void eachDateHandlerKeepsItsOwnPattern() throws Exception {
+        final ConversionHandler standard = new DateConversionHandler();
+        final ConversionHandler custom = new DateConversionHandler("yyyy-MM-dd");
+        final Date day = new GregorianCalendar(2024, Calendar.MARCH, 5).getTime();
+        final Date moment = new GregorianCalendar(2024, Calendar.MARCH, 5, 14, 7, 9).getTime();
+        final Throwable[] failure = new Throwable[1];
+        Thread customFirst = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    ownPattern(custom, "2024-03-05", day);
+                    ownPattern(standard, "05-03-2024 14:07:09", moment);
+                } catch (Throwable ex) {
+                    failure[0] = ex;
+                }
+            }
+        };
+        customFirst.start();
+        customFirst.join();
+        ownPattern(standard, "05-03-2024 14:07:09", moment);
+        ownPattern(custom, "2024-03-05", day);
+        assertNull(failure[0]);
     }
 }

@@ -53,10 +53,10 @@ public final class DateConversionHandler extends AbstractConversionHandler imple
     private static final Logger LOG = Logger.getLogger(DateConversionHandler.class);
     private String dateStringFormat;
     /**
-     * One SimpleDateFormat per thread, because a single SimpleDateFormat must not be used by
-     * several threads at once.
+     * One SimpleDateFormat per thread for this handler's pattern, because a single SimpleDateFormat
+     * must not be used by several threads at once.
      */
-    private static final ThreadLocal<SimpleDateFormat> THREAD_LOCAL = new ThreadLocal<SimpleDateFormat>();
+    private final ThreadLocal<SimpleDateFormat> THREAD_LOCAL = new ThreadLocal<SimpleDateFormat>();
 
     /**
      * Constructor assigns a default format
