@@ -9,7 +9,7 @@ import com.torriren.common.model.event.OnListItemRemovedEvent;
 import com.torriren.common.model.event.OnPropertyChangeEvent;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -24,7 +24,8 @@ public abstract class AbstractModelList<T extends ModelObject> extends AbstractM
         ModelList<T>, Listener {
 
     /**
-     * Ids are keys in a HashMap, and each id maps to one item.
+     * Ids are keys in a LinkedHashMap, which keeps the order the items were added, and each id
+     * maps to one item.
      */
     private Map<Long, T> items;
     /**
@@ -34,7 +35,7 @@ public abstract class AbstractModelList<T extends ModelObject> extends AbstractM
     private AtomicLong nextNumber = new AtomicLong();
 
     public AbstractModelList() {
-        items = new HashMap<Long, T>();
+        items = new LinkedHashMap<Long, T>();
     }
 
     /**

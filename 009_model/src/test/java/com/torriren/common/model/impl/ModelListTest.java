@@ -127,4 +127,23 @@ public class ModelListTest {
         assertEquals(OnListItemRemovedEvent.class, recorder.heard.get(0).getClass());
         assertEquals(Arrays.asList(ann), list.getItems());
     }
+
+    @Test
+    public void itemsComeBackInTheOrderTheyWereAdded() {
+        PersonList list = new PersonList();
+        Person kept = person("Kept", 50);
+        list.addItem(kept);
+        for (int i = 1; i < 15; i++) {
+            Person passing = person("P" + i, i);
+            list.addItem(passing);
+            list.removeItem(passing);
+        }
+        Person first = person("First", 1);
+        Person second = person("Second", 2);
+        Person third = person("Third", 3);
+        list.addItem(first);
+        list.addItem(second);
+        list.addItem(third);
+        assertEquals(Arrays.asList(kept, first, second, third), list.getItems());
+    }
 }
