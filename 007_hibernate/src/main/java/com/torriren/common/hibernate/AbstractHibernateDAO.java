@@ -703,6 +703,7 @@ public abstract class AbstractHibernateDAO<T extends Storable> extends Hibernate
                             {
                                 getSaveHandler().saveUpdated(orginal, getHibernateTemplate());
                             }
+                            getEventHandler().fireEvent(new OnDataSaveEvent(this, obj));
                         }
                         else
                         {

@@ -134,6 +134,9 @@ public class HibernateDaoTest {
         Book emma = new Book("Emma", 300);
         assertTrue(dao.save(emma, sid));
         assertTrue(dao.save(emma, sid));
+        assertEquals(2, heard.size());
+        assertTrue(heard.get(1) instanceof OnDataSaveEvent);
+        assertSame(emma, heard.get(1).getData());
         assertEquals(2L, emma.getRowId());
         assertEquals(Storable.SUPERCEDED, stored(1).getRecordState());
         assertEquals(Storable.CURRENT, stored(2).getRecordState());
@@ -204,5 +207,25 @@ public class HibernateDaoTest {
             ManagedSessionContext.unbind(factory);
             session.close();
         }
+    }
+
+    @Test
+    public void refreshHandlerGoesOnWithNoBoundSession() throws Exception {
+        final HibernateRefreshConnectionHandlerImpl handler = new HibernateRefreshConnectionHandlerImpl();
+        handler.setSessionFactory(factory);
+        final Object[] outcome = new Object[1];
+        Thread refresher = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    outcome[0] = handler.checkConnection();
+                } catch (RuntimeException ex) {
+                    outcome[0] = ex;
+                }
+            }
+        };
+        refresher.start();
+        refresher.join();
+        assertEquals(Boolean.TRUE, outcome[0]);
     }
 }

@@ -2,15 +2,24 @@ package com.torriren.common.hibernate.impl;
 
 import com.torriren.common.hibernate.HibernateRefreshConnectionHandler;
 
+import org.apache.log4j.Logger;
+import org.hibernate.HibernateException;
 import org.hibernate.Transaction;
 import org.hibernate.classic.Session;
 import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
 
 public class HibernateRefreshConnectionHandlerImpl extends HibernateDaoSupport implements HibernateRefreshConnectionHandler {
 
+    private static final Logger LOG = Logger.getLogger(HibernateRefreshConnectionHandlerImpl.class);
+
     private boolean isReconnectRequired(){
         boolean result = false;
-        Session session = getSessionFactory().getCurrentSession();
+        Session session = null;
+        try {
+            session = getSessionFactory().getCurrentSession();
+        } catch (HibernateException ex) {
+            LOG.debug("No usable current session, so no reconnect is required", ex);
+        }
         if(session != null){
             result = session.isConnected();
             result = result && session.isOpen();
