@@ -95,6 +95,7 @@ public class DataAccessTest {
         assertTrue(dao.delete(pen, sid));
         assertNull(dao.load(new Object[] {"pen"}, sid));
         assertEquals(Arrays.asList(ink), dao.getAll(sid));
+        assertFalse(dao.save(pen, sid));
 
         assertEquals(4, recorder.heard.size());
         assertTrue(recorder.heard.get(2) instanceof OnDataSaveEvent);

@@ -17,6 +17,7 @@ import com.torriren.common.event.Event;
 import com.torriren.common.event.impl.BlockingEventHandler;
 import com.torriren.common.service.ServiceException;
 import com.torriren.common.service.events.OnServiceFailed;
+import com.torriren.common.session.service.impl.SessionServiceImpl;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -98,6 +99,14 @@ public class EisServiceTest {
         try {
             service.start();
             fail("no DAOs");
+        } catch (ServiceException expected) {
+            assertTrue(service.isFailed());
+        }
+        newService();
+        service.setSessionService(new SessionServiceImpl());
+        try {
+            service.start();
+            fail("a session service that fails to start");
         } catch (ServiceException expected) {
             assertTrue(service.isFailed());
         }

@@ -38,7 +38,9 @@ public final class JsonTool {
          if(value.startsWith("[")) { 
              localValue=value;
          }else{
-             localValue="\""+String.format ("%s",value)+"\"";
+             // Backslashes and quotes are escaped, as parse reads them back.
+             localValue="\""+String.format ("%s",
+                 value.replace("\\", "\\\\").replace("\"", "\\\""))+"\"";
          }
          String result=String.format("%s\"%s\":%s", pref, name, localValue); 
          return(result);
@@ -97,7 +99,9 @@ public final class JsonTool {
     }
     
     public static String toJson(String name,Calendar value,boolean first){
-        return(toJson(name, value.getTime(), first));
+        // A null Calendar is written as null, like the other kinds of value.
+        return(value==null ? toJson(name, (String) null, first)
+                           : toJson(name, value.getTime(), first));
     }
     
     public static String toJson(String name,Date value,boolean first){
@@ -225,7 +229,8 @@ public final class JsonTool {
                     continue;    
                 }else                      
                 if(valueStr.startsWith("\"")) {
-                    result.put(name,valueStr.replace("\"", ""));
+                    // Only the enclosing quotes are dropped; quotes inside the text stay.
+                    result.put(name,valueStr.replaceAll("^\"|\"$", ""));
                 }else
                 if(valueStr.startsWith("{")) {
                     result.put(name,parseObject(valueStr));
@@ -269,7 +274,7 @@ public final class JsonTool {
                                     result.add(parseObject(temp.toString()));
                             }else{
                                 Map<String,Object> localMap= new HashMap();
-                                localMap.put("value", temp.toString().replace("\"",""));
+                                localMap.put("value", temp.toString().replaceAll("^\"|\"$", ""));
                                 result.add(localMap);
                             }
                             temp=new StringBuilder();
@@ -277,12 +282,14 @@ public final class JsonTool {
                             temp.append(character);
                         }
                         break; 
-            case '}' :  if(!inQuotes){
+            case '}' :
+            case ']' :  if(!inQuotes){
                             braceCnt--;
                         }                   
                         temp.append(character);
                         break;
             case '{' :
+            case '[' :
                         if(!inQuotes){
                             braceCnt++;
                         }              
@@ -325,7 +332,7 @@ public final class JsonTool {
          String tempStr=temp.toString();
          if(!tempStr.isEmpty()){
             Map<String,Object> localMap= new HashMap();
-            localMap.put("value", tempStr.replace("\"",""));
+            localMap.put("value", tempStr.replaceAll("^\"|\"$", ""));
             result.add(localMap);
          }
     }

@@ -17,6 +17,7 @@ public class JsonToolTest {
         Calendar when = new GregorianCalendar(2026, Calendar.DECEMBER, 17, 10, 15, 42);
         when.set(Calendar.MILLISECOND, 123);
         assertEquals("\"name\":\"Ann\"", JsonTool.toJson("name", "Ann", true));
+        assertEquals("\"say\":\"a \\\"b\\\" \\\\ c\"", JsonTool.toJson("say", "a \"b\" \\ c", true));
         assertEquals(",\"inner\":{\"a\":1}", JsonTool.toJson("inner", "{\"a\":1}", false));
         assertEquals("\"list\":[1,2]", JsonTool.toJson("list", "[1,2]", true));
         assertEquals("\"none\":null", JsonTool.toJson("none", (String) null, true));

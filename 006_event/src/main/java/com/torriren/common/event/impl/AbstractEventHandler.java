@@ -36,9 +36,10 @@ public abstract class AbstractEventHandler implements EventHandler {
 
     /**
      * Adds the given {@link Listener} to your listeners. Does <u>NOT</u> accept duplicates.
+     * Synchronized, so concurrent first additions share one list and no duplicate slips in.
      */
     @Override
-    public final void addListener(final Listener listener) {
+    public final synchronized void addListener(final Listener listener) {
         if (listener != null) {
             if (this.listeners == null) {
                 // Copy-on-write lets delivery iterate a snapshot while listeners are added or

@@ -8,15 +8,16 @@ import com.torriren.common.event.Listener;
 public abstract class AbstractListenable<E extends Event<?, ?>> implements Listenable<E> {
 
     /**
-     * One instance shared by every listenable; listeners added before setEventHandler are stored
-     * here and not moved to the later handler.
+     * One for each listenable, so listeners added to it are not kept for, or cleared by, other
+     * listenables; listeners added before setEventHandler are stored here and not moved to the
+     * later handler.
      */
-    private static final NullEventHandler NULL_HANDLER = new NullEventHandler();
+    private final NullEventHandler nullHandler = new NullEventHandler();
 
     /**
-     * Transient: after deserialization this is null, not NULL_HANDLER.
+     * Transient: after deserialization this is null, not nullHandler.
      */
-    private transient EventHandler eventHandler = NULL_HANDLER;
+    private transient EventHandler eventHandler = nullHandler;
 
     /**
      * Returns the {@link EventHandler} responsible for managing all the {@link Listener}s.
@@ -30,7 +31,7 @@ public abstract class AbstractListenable<E extends Event<?, ?>> implements Liste
     public final void setEventHandler(EventHandler handler) {
         // Null falls back to the no-op handler rather than storing null.
         if (handler == null) {
-            this.eventHandler = NULL_HANDLER;
+            this.eventHandler = nullHandler;
         } else {
             this.eventHandler = handler;
             // The new handler is started on assignment; the previous one is neither stopped nor

@@ -90,8 +90,7 @@ public final class NonBlockingEventHandler extends AbstractEventHandler implemen
         @Override
         public void run() {
             LOG.debug("Starting event notifier");
-            // Blocks in take until an event arrives; only interruption or an escaping exception
-            // exits.
+            // Blocks in take until an event arrives; only interruption exits.
             while (true) {
                 try {
                     Event event = events.take();
@@ -100,9 +99,13 @@ public final class NonBlockingEventHandler extends AbstractEventHandler implemen
                     }
                     if (event != null && getListeners() != null) {
                         for (Listener listener : getListeners()) {
-                            // An unchecked exception here ends this thread; later events stay
-                            // queued undelivered.
-                            listener.onEvent(event);
+                            // A failing listener is logged, so the others and later events are
+                            // still delivered.
+                            try {
+                                listener.onEvent(event);
+                            } catch (RuntimeException ex) {
+                                LOG.error("A listener failed on " + event, ex);
+                            }
                         }
                     }
                 } catch (InterruptedException ex) {

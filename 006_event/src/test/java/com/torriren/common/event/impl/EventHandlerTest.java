@@ -118,6 +118,28 @@ public class EventHandlerTest {
     }
 
     @Test
+    public void nonBlockingHandlerGoesOnWhenAListenerFails() throws Exception {
+        NonBlockingEventHandler handler = new NonBlockingEventHandler();
+        final CountDownLatch done = new CountDownLatch(2);
+        handler.addListener(new Listener() {
+            @Override
+            public void onEvent(Event event) {
+                throw new IllegalStateException("this listener fails");
+            }
+        });
+        handler.addListener(new Listener() {
+            @Override
+            public void onEvent(Event event) {
+                done.countDown();
+            }
+        });
+        handler.fireEvent(new TestEvent(1));
+        handler.fireEvent(new TestEvent(2));
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        handler.stopHandler();
+    }
+
+    @Test
     public void listenableUsesGivenHandlerOrNullHandler() {
         TestListenable listenable = new TestListenable();
         assertTrue(listenable.getEventHandler() instanceof NullEventHandler);

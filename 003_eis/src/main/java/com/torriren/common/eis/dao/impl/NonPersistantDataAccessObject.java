@@ -116,6 +116,8 @@ public final class NonPersistantDataAccessObject<T extends Storable> extends Abs
                     data.remove(obj);
                     lookupByKey.remove(KeyBuilder.keyToString(obj.getKey()));
                     lookupById.remove(Long.valueOf(obj.getRowId()));
+                    // Marked deleted, so a later save of the same object is refused.
+                    obj.setRecordState(3);
                     result = true;
                     break;
                 case 2:
@@ -134,9 +136,9 @@ public final class NonPersistantDataAccessObject<T extends Storable> extends Abs
         return result;
     }
     /**
-     * Starts at 0, so the first id handed out is 0 unless 0 is already taken.
+     * Starts at 1, since a row id of 0 means not yet assigned.
      */
-    private AtomicLong ids = new AtomicLong();
+    private AtomicLong ids = new AtomicLong(1);
 
     /**
      * Skips ids already in use, for example preset ones. It goes through the public load, so with

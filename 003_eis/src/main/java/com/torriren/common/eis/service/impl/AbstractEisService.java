@@ -138,8 +138,8 @@ public abstract class AbstractEisService
 				LOG.error("EisService has already failed");
 			}
 
-			// The result depends on the DAO map; a session service that fails to start is only
-			// logged.
+			// The result depends on the DAO map and on a running session service; one that failed
+			// to start makes the start fail too.
 			if (getDaos() == null) {
 				LOG.error("No DataAccessObject have been configured");
 				result = false;
@@ -149,7 +149,7 @@ public abstract class AbstractEisService
 				result = false;
 			}
 			else {
-				result = true;
+				result = getSessionService().isRunning();
 			}
 
 			if (result && getRefreshHandlers() != null && getRefreshHandlers().size() > 0) {

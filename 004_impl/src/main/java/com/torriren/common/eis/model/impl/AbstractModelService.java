@@ -220,6 +220,9 @@ public abstract class AbstractModelService extends AbstractService
      */
     public boolean doStop()
     {
+        // Releases what doStart took; a new start listens again with a new session.
+        getEisService().removeListener(this);
+        getEisService().endSession(eisKey);
         return true;
     }
 
