@@ -191,7 +191,7 @@ public final class ConverterTool {
         try {
             Class cls = fld.getType();
             if (cls.isArray()) {
-                result = (Object[]) fld.get(instance);
+                result = fld.get(instance);
             } else {
                 result = fld.get(instance);
             }
@@ -213,7 +213,7 @@ public final class ConverterTool {
         try {
             Class cls = mthd.getReturnType();
             if (cls.isArray()) {
-                result = (Object[]) mthd.invoke(instance);
+                result = mthd.invoke(instance);
             } else {
                 result = mthd.invoke(instance);
             }

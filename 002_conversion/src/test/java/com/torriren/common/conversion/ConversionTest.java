@@ -1,7 +1,9 @@
 package com.torriren.common.conversion;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
@@ -16,6 +18,7 @@ import java.util.List;
 import org.junit.Test;
 
 import com.torriren.common.conversion.converters.DateConversionHandler;
+import com.torriren.common.conversion.converters.LongConversionHandler;
 
 public class ConversionTest {
 
@@ -35,7 +38,9 @@ public class ConversionTest {
         public Date day;
         public Calendar when;
         public List tags;
+        public long[] sizes;
         private long total;
+        private long[] counts;
 
         public long getTotal() {
             return total;
@@ -43,6 +48,14 @@ public class ConversionTest {
 
         public void setTotal(long value) {
             total = value;
+        }
+
+        public long[] getCounts() {
+            return counts;
+        }
+
+        public void setCounts(long[] values) {
+            counts = values;
         }
     }
 
@@ -167,6 +180,63 @@ public class ConversionTest {
         customFirst.join();
         ownPattern(standard, "05-03-2024 14:07:09", moment);
         ownPattern(custom, "2024-03-05", day);
+        assertNull(failure[0]);
+    }
+
+    @Test
+    public void primitiveArraysFromAndToText() throws Exception {
+        Bean bean = new Bean();
+        ConversionHandler longs = new LongConversionHandler();
+        Field sizes = Bean.class.getField("sizes");
+        longs.setFromString(sizes, bean, "1,2k,3");
+        assertArrayEquals(new long[] {1, 2000, 3}, bean.sizes);
+        assertSame(bean.sizes, TOOL.get(sizes, bean));
+        assertEquals("1,2000,3", longs.getAsString(sizes, bean));
+
+        longs.setFromString(Bean.class.getMethod("setCounts", long[].class), bean, "4,5");
+        Method getter = Bean.class.getMethod("getCounts");
+        assertArrayEquals(new long[] {4, 5}, (long[]) TOOL.get(getter, bean));
+        assertEquals("4,5", longs.getAsString(getter, bean));
+    }
+
+    @Test
+    public void missingCalendarAndDoubleAreWrittenAsNull() throws Exception {
+        Bean bean = new Bean();
+        assertEquals("null", TOOL.getAsString(Bean.class.getField("when"), bean));
+        assertEquals("null", TOOL.getAsString(Bean.class.getField("boxedAmount"), bean));
+        List<Object> list = new ArrayList<Object>(Arrays.asList((Object) null));
+        assertEquals("null", TOOL.getAsString(list, Calendar.class, 0));
+    }
+
+    @Test
+    public void calendarsAreWrittenRightOnSeveralThreads() throws Exception {
+        final Field when = Bean.class.getField("when");
+        final Throwable[] failure = new Throwable[1];
+        Thread[] threads = new Thread[4];
+        for (int idx = 0; idx < threads.length; idx++) {
+            final int seed = idx;
+            threads[idx] = new Thread() {
+                @Override
+                public void run() {
+                    Bean bean = new Bean();
+                    bean.when = Calendar.getInstance();
+                    try {
+                        for (int round = 0; round < 20000 && failure[0] == null; round++) {
+                            bean.when.setTimeInMillis((seed * 20000L + round) * 86400000L);
+                            String text = TOOL.getAsString(when, bean);
+                            TOOL.setFromString(when, bean, text);
+                            assertEquals(text, TOOL.getAsString(when, bean));
+                        }
+                    } catch (Throwable ex) {
+                        failure[0] = ex;
+                    }
+                }
+            };
+            threads[idx].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
         assertNull(failure[0]);
     }
 }

@@ -26,7 +26,7 @@ public class StorableModelObjectTest {
         note.setFromString(new String[] {"text", "stars"}, new String[] {"milk", "4"});
         assertEquals("milk", note.get("text"));
         assertEquals("4", note.getAsString("stars"));
-        assertEquals("stars", changes.getLastEvent().getData());
+        assertEquals("text,stars", changes.getLastEvent().getData());
         note.set("stars", 5);
         assertEquals(5, note.get("stars"));
 

@@ -546,7 +546,7 @@ public abstract class AbstractHibernateDAO<T extends Storable> extends Hibernate
                 }
                 catch (Exception ex)
                 {
-                    LOG.debug("No data found", ex);
+                    LOG.error("No data found", ex);
                 }
             }
         }
@@ -774,6 +774,8 @@ public abstract class AbstractHibernateDAO<T extends Storable> extends Hibernate
                     
                     if (isCaching())
                     {
+                        // The cache removes only a stored record, and marks it deleted again.
+                        obj.setRecordState(1);
                         this.cache.delete(obj, sessionId);
                     }
                     break;

@@ -22,6 +22,7 @@ import com.torriren.common.hibernate.utils.HSQLTool;
 import com.torriren.common.session.service.SessionService;
 import com.torriren.common.session.service.impl.SessionServiceImpl;
 
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,6 +31,7 @@ import org.hibernate.SessionFactory;
 import org.hibernate.cfg.Configuration;
 import org.hibernate.classic.Session;
 import org.hibernate.context.ManagedSessionContext;
+import org.hibernate.stat.Statistics;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -169,8 +171,11 @@ public class HibernateDaoTest {
     public void cacheAnswersOnceSwitchedOn() {
         Book dune = new Book("Dune", 412);
         dao.save(dune, sid);
+        dao.save(new Book("Emma", 300), sid);
         dao.setCacheSessionCredentials("good");
         dao.setCaching(true);
+        assertTrue(dao.delete(dao.load(2L, sid), sid));
+        assertNull("a deleted record is gone from the cache", dao.load(2L, sid));
         dao.getHibernateTemplate().bulkUpdate("delete from Book");
         assertEquals(1L, dao.load(1L, sid).getRowId());
         assertEquals("Dune", dao.load(new Object[] {"Dune"}, sid).getTitle());
@@ -192,17 +197,26 @@ public class HibernateDaoTest {
             HSQLTool.buildClauseHSQL(new String[] {"title", "pages"}, new Object[] {"It's", 90}));
         assertEquals("from Book where recordState=1 and pages>1 order by title",
             HSQLTool.buildHSQL("Book", "pages>1", "title"));
-        assertEquals("from Book where recordState=1", HSQLTool.buildHSQL("Book", null, "title"));
+        assertEquals("from Book where recordState=1 order by title",
+            HSQLTool.buildHSQL("Book", null, "title"));
     }
 
     @Test
-    public void refreshHandlerCommitsOnTheBoundSession() {
+    public void refreshHandlerReconnectsOnlyForADisconnectedSession() throws Exception {
         HibernateRefreshConnectionHandlerImpl handler = new HibernateRefreshConnectionHandlerImpl();
         handler.setSessionFactory(factory);
-        Session session = (Session) factory.openSession();
+        Statistics statistics = factory.getStatistics();
+        statistics.setStatisticsEnabled(true);
+        Session session = (Session) factory.openSession(
+            DriverManager.getConnection("jdbc:hsqldb:mem:refresh", "sa", ""));
         ManagedSessionContext.bind(session);
         try {
             assertTrue(handler.checkConnection());
+            assertEquals(1, statistics.getSessionOpenCount());
+            session.disconnect().close();
+            assertTrue(handler.checkConnection());
+            assertEquals(2, statistics.getSessionOpenCount());
+            assertEquals(1, statistics.getSessionCloseCount());
         } finally {
             ManagedSessionContext.unbind(factory);
             session.close();

@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
  */
 public final class PropertyAccessedLogger implements Listener {
 
-    private static final Logger LOG = Logger.getLogger(PropertyChangeLogger.class);
+    private static final Logger LOG = Logger.getLogger(PropertyAccessedLogger.class);
     private Event lastEvent;
 
     /**

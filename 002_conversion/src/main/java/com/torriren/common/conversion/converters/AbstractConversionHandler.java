@@ -2,6 +2,7 @@ package com.torriren.common.conversion.converters;
 
 import com.torriren.common.conversion.ConversionHandler;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -70,9 +71,10 @@ public abstract class AbstractConversionHandler implements ConversionHandler {
             if (cls.isArray()) {
                 // String.split drops trailing empty pieces, so "1,2," yields two items.
                 String[] values = value.split(",");
-                Object[] longValues = new Object[values.length];
+                // Built with the field's component type, so long[] or Calendar[] fields take it.
+                Object longValues = Array.newInstance(cls.getComponentType(), values.length);
                 for (int idx = 0; idx < values.length; idx++) {
-                    longValues[idx] = convertFromString(values[idx]);
+                    Array.set(longValues, idx, convertFromString(values[idx]));
                 }
                 fld.set(instance, longValues);
             } else {
@@ -94,9 +96,10 @@ public abstract class AbstractConversionHandler implements ConversionHandler {
             Class cls = fld.getParameterTypes()[0];
             if (cls.isArray()) {
                 String[] values = value.split(",");
-                Object[] longValues = new Object[values.length];
+                // Held as one Object, so the array is passed as the single argument.
+                Object longValues = Array.newInstance(cls.getComponentType(), values.length);
                 for (int idx = 0; idx < values.length; idx++) {
-                    longValues[idx] = convertFromString(values[idx]);
+                    Array.set(longValues, idx, convertFromString(values[idx]));
                 }
                 fld.invoke(instance, longValues);
             } else {
@@ -137,14 +140,15 @@ public abstract class AbstractConversionHandler implements ConversionHandler {
         try {
             Class cls = fld.getType();
             if (cls.isArray()) {
-                Object[] items = (Object[]) fld.get(instance);
+                // Read through Array, so primitive arrays such as int[] are written too.
+                Object items = fld.get(instance);
                 // Items are joined with "," and no spaces, the same separator setFromString splits
                 // on. Example: two items give "1,2".
-                for (int idx = 0; idx < items.length; idx++) {
+                for (int idx = 0; idx < Array.getLength(items); idx++) {
                     if (idx > 0) {
                         result.append(",");
                     }
-                    result.append(convertToString(items[idx]));
+                    result.append(convertToString(Array.get(items, idx)));
                 }
             } else {
                 // A null field value is written as the text "null" by the default convertToString.
@@ -169,12 +173,12 @@ public abstract class AbstractConversionHandler implements ConversionHandler {
         try {
             Class cls = fld.getReturnType();
             if (cls.isArray()) {
-                Object[] items = (Object[]) fld.invoke(instance);
-                for (int idx = 0; idx < items.length; idx++) {
+                Object items = fld.invoke(instance);
+                for (int idx = 0; idx < Array.getLength(items); idx++) {
                     if (idx > 0) {
                         result.append(",");
                     }
-                    result.append(convertToString(items[idx]));
+                    result.append(convertToString(Array.get(items, idx)));
                 }
             } else {
                 result.append(convertToString(fld.invoke(instance)));

@@ -46,9 +46,10 @@ import org.apache.log4j.Logger;
 public final class CalendarConversionHandler extends AbstractConversionHandler implements ConversionHandler {
     private static final Logger LOG = Logger.getLogger(CalendarConversionHandler.class);
     /**
-     * One formatter per handler instance, used for both reading and writing.
+     * One formatter per handler instance and thread, used for both reading and writing, because a
+     * single SimpleDateFormat must not be used by several threads at once.
      */
-    private SimpleDateFormat dateFormat;
+    private ThreadLocal<SimpleDateFormat> dateFormat;
 
     /**
      * Constructor assigns a default format
@@ -56,7 +57,8 @@ public final class CalendarConversionHandler extends AbstractConversionHandler i
     public CalendarConversionHandler() {
         // Day first, slash-separated, 24-hour clock. Reads and writes use the same pattern, so
         // written text parses back.
-        this.dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        this.dateFormat =
+            ThreadLocal.withInitial(() -> new SimpleDateFormat("dd/MM/yyyy HH:mm:ss"));
     }
 
     @Override
@@ -66,9 +68,13 @@ public final class CalendarConversionHandler extends AbstractConversionHandler i
 
     @Override
     protected String convertToString(Object obj) {
-        // The value must be a Calendar.
-        Calendar cal = (Calendar) obj;
-        return dateFormat.format(cal.getTime());
+        // A null Calendar yields null, which StringBuilder.append writes as "null", as for a Date.
+        String result = null;
+        if (obj != null) {
+            Calendar cal = (Calendar) obj;
+            result = dateFormat.get().format(cal.getTime());
+        }
+        return result;
     }
 
     @Override
@@ -80,7 +86,7 @@ public final class CalendarConversionHandler extends AbstractConversionHandler i
                 // Calendar.getInstance uses the default time zone and locale. Only the parsed
                 // instant is copied into it.
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(dateFormat.parse(str));
+                cal.setTime(dateFormat.get().parse(str));
                 result = cal;
             } catch (Exception ex) {
                 LOG.error("Failed to parse date string " + str, ex);

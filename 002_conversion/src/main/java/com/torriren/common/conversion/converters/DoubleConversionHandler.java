@@ -44,9 +44,11 @@ import java.text.DecimalFormat;
 public final class DoubleConversionHandler extends AbstractConversionHandler implements ConversionHandler {
     /**
      * Always eight decimal places, e.g. 1.5 gives "1.50000000". The decimal separator follows the
-     * default locale.
+     * default locale. One per thread, because a DecimalFormat must not be used by several threads
+     * at once.
      */
-    private static final DecimalFormat FORMATTER = new DecimalFormat("0.00000000");
+    private static final ThreadLocal<DecimalFormat> FORMATTER =
+        ThreadLocal.withInitial(() -> new DecimalFormat("0.00000000"));
 
     @Override
     public Class getConversionClass() {
@@ -58,7 +60,7 @@ public final class DoubleConversionHandler extends AbstractConversionHandler imp
     protected String convertToString(Object obj) {
         // Reflection delivers the primitive value boxed as a Double.
         Double dblNo = (Double) obj;
-        return FORMATTER.format(dblNo.doubleValue());
+        return FORMATTER.get().format(dblNo.doubleValue());
     }
 
     @Override

@@ -10,9 +10,10 @@ import java.text.DecimalFormat;
  */
 public class DoubleObjectConversionHandler extends AbstractConversionHandler implements ConversionHandler {
     /**
-     * Same eight-decimal format as the primitive double handler.
+     * Same eight-decimal format as the primitive double handler, one per thread as there.
      */
-    private static final DecimalFormat FORMATTER = new DecimalFormat("0.00000000");
+    private static final ThreadLocal<DecimalFormat> FORMATTER =
+        ThreadLocal.withInitial(() -> new DecimalFormat("0.00000000"));
 
     @Override
     public Class getConversionClass() {
@@ -21,8 +22,13 @@ public class DoubleObjectConversionHandler extends AbstractConversionHandler imp
 
     @Override
     protected String convertToString(Object obj) {
-        Double dblNo = (Double) obj;
-        return FORMATTER.format(dblNo.doubleValue());
+        // A null Double yields null, which StringBuilder.append writes as "null".
+        String result = null;
+        if (obj != null) {
+            Double dblNo = (Double) obj;
+            result = FORMATTER.get().format(dblNo.doubleValue());
+        }
+        return result;
     }
 
     @Override

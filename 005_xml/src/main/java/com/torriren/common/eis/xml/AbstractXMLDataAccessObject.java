@@ -118,21 +118,24 @@ public abstract class AbstractXMLDataAccessObject<T extends Storable> extends Ab
             if (root != null) {
                 String key = getSessionService().startSession(this.getEisCredentials());
                 if (key != null) {
-                    cache = new NonPersistantDataAccessObject(getSessionService());
-                    if (doInit(root, key)) {                        
-                        result = true;
-                    } else {
-                        // Clearing the cache makes the next call reload the whole document instead
-                        // of using a partly built store.
-                        cache = null;
+                    try {
+                        cache = new NonPersistantDataAccessObject(getSessionService());
+                        if (doInit(root, key)) {                        
+                            result = true;
+                        } else {
+                            // Clearing the cache makes the next call reload the whole document
+                            // instead of using a partly built store.
+                            cache = null;
+                        }
+                        if (result) {
+                            // Imports are applied only after the main document initialised, using
+                            // the same session key.
+                            result = processImports(root, key);
+                        }
+                    } finally {
+                        // Close the session, also when initialising throws.
+                        getSessionService().endSession(key);
                     }
-                    if (result) {
-                        // Imports are applied only after the main document initialised, using the
-                        // same session key.
-                        result = processImports(root, key);
-                    }
-                    // Close the session.
-                    getSessionService().endSession(key);
                 } else {
                     LOG.error("DAO does have correct eis credentials to initialise correctly.");
                 }
@@ -164,7 +167,8 @@ public abstract class AbstractXMLDataAccessObject<T extends Storable> extends Ab
            // once the 11-character prefix is dropped.
            if (file.startsWith("classpath:")) {
                String name = file.substring(10);
-               result = docBuilder.parse(ClassLoader.getSystemResource(name).getFile());
+               // The URL's own text, so a resource in a jar or under a path with spaces is read.
+               result = docBuilder.parse(ClassLoader.getSystemResource(name).toString());
            } else if (file.startsWith("filesystem:")) {
                String name = file.substring(11);
                result = docBuilder.parse(new File(name));            
@@ -216,12 +220,13 @@ public abstract class AbstractXMLDataAccessObject<T extends Storable> extends Ab
 
         NamedNodeMap attributes = node.getAttributes();
 
-        // Get the value of the required uri attribute.
-        String importUri = attributes.getNamedItem("uri").getNodeValue();
+        // Get the value of the required uri attribute; without it no document is loaded.
+        String importUri = valueFor(attributes.getNamedItem("uri"));
         
         // The uri attribute needs the same classpath: or filesystem: prefix as the main file.
+        // An import that can't be loaded fails like one that doInit refuses.
         Document importRoot = loadXML(importUri);
-        if (doInit(importRoot, key)) {
+        if (importRoot != null && doInit(importRoot, key)) {
             result = true;
         } else {
             // As in init, a failed import discards the cache so the next call starts over.

@@ -88,6 +88,10 @@ public class XmlDataAccessTest {
         Fruit fig = new Fruit("fig");
         assertTrue(dao.save(fig, sid));
         assertEquals(fig, dao.load(fig.getRowId(), sid));
+
+        // A document inside a jar on the classpath, here log4j's own pom.
+        FruitDao inJar = new FruitDao(sessions, "classpath:META-INF/maven/log4j/log4j/pom.xml");
+        assertTrue(inJar.getAll(sid).isEmpty());
     }
 
     @Test

@@ -21,23 +21,29 @@ public class HibernateRefreshConnectionHandlerImpl extends HibernateDaoSupport i
             LOG.debug("No usable current session, so no reconnect is required", ex);
         }
         if(session != null){
+            // Only a session that is closed or has lost its connection needs a reconnect.
             result = session.isConnected();
-            result = result && session.isOpen();
+            result = !(result && session.isOpen());
         }
         return  result;
     }
 
-    private Transaction beginTransaction(){
-        Session session = getSessionFactory().openSession();
+    private Transaction beginTransaction(Session session){
         Transaction tc = session.beginTransaction();
         return tc;
     }
 
     private boolean reconnect(){
         boolean result = true;
-        Transaction tc = beginTransaction();
-        result = tc.isActive();
-        tc.commit();
+        Session session = getSessionFactory().openSession();
+        try {
+            Transaction tc = beginTransaction(session);
+            result = tc.isActive();
+            tc.commit();
+        } finally {
+            // The session opened to test the connection is closed again.
+            session.close();
+        }
         return result;
     }
 

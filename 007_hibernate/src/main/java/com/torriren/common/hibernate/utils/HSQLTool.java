@@ -27,7 +27,7 @@ public final class HSQLTool {
             result.append(" and ");
             result.append(clause);
         }
-        if (order != null && clause != null && !clause.isEmpty()) {
+        if (order != null) {
             result.append(" order by ");
             result.append(order);
         }

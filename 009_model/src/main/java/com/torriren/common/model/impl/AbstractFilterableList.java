@@ -42,6 +42,11 @@ public abstract class AbstractFilterableList<L extends ModelObject, F extends Mo
     @Override
     public synchronized void setFilter(F newFilter) {
 
+        if (filter != null) {
+            // The old filter's changes no longer concern this list.
+            filter.removeListener(this);
+        }
+
         // Assigned first, so the events below already see the new filter through getFilter.
         filter = newFilter;
 

@@ -5,7 +5,6 @@ import com.torriren.common.event.impl.BlockingEventHandler;
 import com.torriren.common.model.ModelHandler;
 import com.torriren.common.model.ModelObject;
 import com.torriren.common.model.event.OnModelDisposeEvent;
-import com.torriren.common.model.event.OnPropertyChangeEvent;
 
 /**
  * Abstract modelObject.
@@ -22,34 +21,24 @@ public abstract class AbstractModelObject extends AbstractListenable implements 
 
 	@Override
 	public final void set(final String propertyName, final Object propertyValue) {
-		// The handler logs and swallows failures and skips ignored names, so the change event
-		// below fires whether or not the value was stored.
+		// The handler fires the change event, and only once the value is stored.
 		getModelHandler().set(this, propertyName, propertyValue);
-		getEventHandler().fireEvent(new OnPropertyChangeEvent(this, propertyName));
 	}
 
 	@Override
 	public final void set(final String[] propertyName, final Object[] propertyValue) {
+		// The handler fires a single change event with the names it set, joined by commas.
 		getModelHandler().set(this, propertyName, propertyValue);
-		// This fires one event per name, while the handler fires a single event with the names
-		// joined by commas.
-		for (final String property : propertyName) {
-			getEventHandler().fireEvent(new OnPropertyChangeEvent(this, property));
-		}
 	}
 
 	@Override
 	public final void setFromString(final String propertyName, final String propertyValue) {
 		getModelHandler().setFromString(this, propertyName, propertyValue);
-		getEventHandler().fireEvent(new OnPropertyChangeEvent(this, propertyName));
 	}
 
 	@Override
 	public final void setFromString(final String[] propertyName, final String[] propertyValue) {
 		getModelHandler().setFromString(this, propertyName, propertyValue);
-		for (final String property : propertyName) {
-			getEventHandler().fireEvent(new OnPropertyChangeEvent(this, property));
-		}
 	}
 
 	@Override

@@ -126,6 +126,11 @@ public class ModelListTest {
         bob.set("age", 20);
         assertEquals(OnListItemRemovedEvent.class, recorder.heard.get(0).getClass());
         assertEquals(Arrays.asList(ann), list.getItems());
+
+        list.setFilter(null);
+        recorder.heard.clear();
+        filter.set("minAge", 50);
+        assertTrue("a filter no longer set is no longer heard", recorder.heard.isEmpty());
     }
 
     @Test

@@ -4,19 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.torriren.common.event.Event;
+import com.torriren.common.event.Listener;
 import com.torriren.common.model.ModelHandler;
 import com.torriren.common.model.PropertyAccessedLogger;
 import com.torriren.common.model.PropertyChangeLogger;
 import com.torriren.common.model.event.OnPropertyAccessedEvent;
 import com.torriren.common.model.event.OnPropertyChangeEvent;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 
 public class ModelObjectTest {
+
+    static final class Changes implements Listener {
+        final List<Object> names = new ArrayList<Object>();
+
+        @Override
+        public void onEvent(Event event) {
+            if (event instanceof OnPropertyChangeEvent) {
+                names.add(event.getData());
+            }
+        }
+    }
 
     private static void propertiesByPath(ModelHandler handler) {
         Person person = new Person();
@@ -29,6 +44,8 @@ public class ModelObjectTest {
         PropertyAccessedLogger accesses = new PropertyAccessedLogger();
         person.addListener(changes);
         person.addListener(accesses);
+        Changes heard = new Changes();
+        person.addListener(heard);
 
         person.set("name", "Ann");
         assertEquals("Ann", person.get("name"));
@@ -60,6 +77,8 @@ public class ModelObjectTest {
         person.set(new String[] {"name", "age"}, new Object[] {"Cy", 9});
         assertEquals("Cy", person.getName());
         assertEquals(9, person.getAge());
+        assertEquals(Arrays.asList("name", "age", "friend.name", "marks[#2]", "marks[#0]",
+            "lines['B'].qty", "name,age"), heard.names);
     }
 
     @Test
@@ -95,11 +114,14 @@ public class ModelObjectTest {
     @Test
     public void unknownPathsAndFailedConversionsChangeNothing() {
         Person person = new Person();
+        Changes heard = new Changes();
+        person.addListener(heard);
         person.set("nothing", "x");
         person.setFromString("age", "abc");
         person.set(new String[] {"name"}, new Object[] {"Ann", "extra"});
         assertEquals(0, person.getAge());
         assertNull(person.getName());
         assertTrue(person.getMarks().isEmpty());
+        assertTrue(heard.names.isEmpty());
     }
 }

@@ -7,7 +7,6 @@ import com.torriren.common.event.impl.BlockingEventHandler;
 import com.torriren.common.model.ModelHandler;
 import com.torriren.common.model.ModelObject;
 import com.torriren.common.model.event.OnModelDisposeEvent;
-import com.torriren.common.model.event.OnPropertyChangeEvent;
 import com.torriren.common.model.impl.FieldReflectionModelHandlerImpl;
 import com.torriren.common.object.KeyBuilder;
 
@@ -121,12 +120,9 @@ public abstract class
      */
     public void set(final String propertyName, final Object propertyValue)
     {
+        // The handler fires the change event after the value is stored, so listeners reading the
+        // property see the new value; a failed or ignored set fires none.
         getModelHandler().set(this, propertyName, propertyValue);
-        // The event is fired after the value is stored, so listeners reading the property see the
-        // new value. It fires on every call, even when the value is unchanged, and not at all if
-        // the handler throws.
-        getEventHandler().fireEvent(
-                new OnPropertyChangeEvent(this, propertyName));
     }
 
     /**
@@ -141,14 +137,9 @@ public abstract class
      */
     public void set(final String[] propertyName, final Object[] propertyValue)
     {
+        // The handler fires one change event after all values are stored, with the names it set
+        // joined by commas, so a listener sees the whole batch applied.
         getModelHandler().set(this, propertyName, propertyValue);
-        // Events go out only after all values are stored, one per name in array order, so a
-        // listener sees the whole batch applied.
-        for (String property : propertyName)
-        {
-            getEventHandler().fireEvent(
-                 new OnPropertyChangeEvent(this, property));
-        }
     }
 
     /**
@@ -162,11 +153,8 @@ public abstract class
     public void setFromString(final String propertyName, 
             final String propertyValue)
     {
+        // As with set, the handler's change event follows the conversion and store.
         getModelHandler().setFromString(this, propertyName, propertyValue);
-        // As with set, the change event follows the conversion and store, and is skipped if either
-        // throws.
-        getEventHandler().fireEvent(
-                new OnPropertyChangeEvent(this, propertyName));
     }
 
     /**
@@ -181,11 +169,6 @@ public abstract class
             final String[] propertyValue)
     {
         getModelHandler().setFromString(this, propertyName, propertyValue);
-        for (String property : propertyName)
-        {
-            getEventHandler().fireEvent(
-                 new OnPropertyChangeEvent(this, property));
-        }
     }
 
     /**
