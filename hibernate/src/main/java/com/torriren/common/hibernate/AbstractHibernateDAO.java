@@ -38,7 +38,7 @@ public abstract class AbstractHibernateDAO<T extends Storable> extends Hibernate
     private static final boolean DEFAULT_CACHING = false;
     private static final boolean DEFAULT_AUDITING = false;
     
-    private ApplicationConfiguration context;
+    private ApplicationConfiguration config;
     private final SessionService sessionService;
     private Class dataClass;
     private Class implClass;
@@ -93,13 +93,13 @@ public abstract class AbstractHibernateDAO<T extends Storable> extends Hibernate
      * 
      * @return ApplicationConfiguration
      */
-    private ApplicationConfiguration getContext()
+    private ApplicationConfiguration getConfig()
     {
-        if (context == null)
+        if (config == null)
         {
-            context = ApplicationConfigurationFactory.getConfiguration();
+            config = ApplicationConfigurationFactory.getConfiguration();
         }
-        return context;
+        return config;
     }
     
     /**
@@ -220,7 +220,7 @@ public abstract class AbstractHibernateDAO<T extends Storable> extends Hibernate
             Object obj;
             try
             {
-                obj = getContext().newInstance(dataClass.getName(), null);
+                obj = getConfig().newInstance(dataClass.getName(), null);
                 implClass = obj.getClass();
             }
             catch (Exception ex)
@@ -694,14 +694,14 @@ public abstract class AbstractHibernateDAO<T extends Storable> extends Hibernate
 
                         if (isAuditing())
                         {
-                            T orginal = load(obj.getRowId(), sessionId);
-                            orginal.setRecordState(2);
+                            T original = load(obj.getRowId(), sessionId);
+                            original.setRecordState(2);
 
                             obj.setModifiedBy(sessionId);
                             result = getSaveHandler().saveNew(obj, getHibernateTemplate());
                             if (result)
                             {
-                                getSaveHandler().saveUpdated(orginal, getHibernateTemplate());
+                                getSaveHandler().saveUpdated(original, getHibernateTemplate());
                             }
                             getEventHandler().fireEvent(new OnDataSaveEvent(this, obj));
                         }
@@ -817,7 +817,7 @@ public abstract class AbstractHibernateDAO<T extends Storable> extends Hibernate
         {
             LOG.debug("Looking for id " + dataClass.getName());
             // Use the application configuration to create the object
-            result = (T)getContext().newInstance(dataClass.getName(), key);
+            result = (T)getConfig().newInstance(dataClass.getName(), key);
             result.setRecordState(0);
         }
         else

@@ -255,7 +255,7 @@ public final class JsonTool {
     int idx=0;
     char character;
     int braceCnt=0;
-    StringBuilder temp=new StringBuilder();
+    StringBuilder element=new StringBuilder();
     LOG.debug("Processing Array"+rawData);
     boolean inQuotes=false;
     while(idx<rawData.length())
@@ -266,38 +266,38 @@ public final class JsonTool {
         switch(character) {
             case ',':
                         if(inQuotes){
-                            temp.append(character);
+                            element.append(character);
                         }else
                         if(braceCnt==0){
-                            String jsonClean=temp.toString();
+                            String jsonClean=element.toString();
                             if(jsonClean.startsWith("{")){
-                                    result.add(parseObject(temp.toString()));
+                                    result.add(parseObject(element.toString()));
                             }else{
                                 Map<String,Object> localMap= new HashMap();
-                                localMap.put("value", temp.toString().replaceAll("^\"|\"$", ""));
+                                localMap.put("value", element.toString().replaceAll("^\"|\"$", ""));
                                 result.add(localMap);
                             }
-                            temp=new StringBuilder();
+                            element=new StringBuilder();
                         }else{
-                            temp.append(character);
+                            element.append(character);
                         }
                         break; 
             case '}' :
             case ']' :  if(!inQuotes){
                             braceCnt--;
                         }                   
-                        temp.append(character);
+                        element.append(character);
                         break;
             case '{' :
             case '[' :
                         if(!inQuotes){
                             braceCnt++;
                         }              
-                        temp.append(character);
+                        element.append(character);
                         break;
             
             case '"' :
-                        temp.append(character);
+                        element.append(character);
                         if(inQuotes){
                             inQuotes=false;
                         }else{
@@ -307,32 +307,32 @@ public final class JsonTool {
                         
                 case '\\' :
                      if(rawData.charAt(idx+1)=='"'){
-                            temp.append("\"");
+                            element.append("\"");
                             idx++;
                      }else
                      if(rawData.charAt(idx+1)=='\\'){
-                            temp.append("\\");
+                            element.append("\\");
                             idx++;
                      }else{
-                            temp.append(character);;
+                            element.append(character);;
                      }
                      break;            
             
             default: 
-                    temp.append(character);
+                    element.append(character);
         }
      idx++;
     }
     
-    String jsonClean=temp.toString();
+    String jsonClean=element.toString();
                             
     if(jsonClean.startsWith("{")){
-            result.add(parseObject(temp.toString()));
+            result.add(parseObject(element.toString()));
     }else{
-         String tempStr=temp.toString();
-         if(!tempStr.isEmpty()){
+         String elementStr=element.toString();
+         if(!elementStr.isEmpty()){
             Map<String,Object> localMap= new HashMap();
-            localMap.put("value", tempStr.replaceAll("^\"|\"$", ""));
+            localMap.put("value", elementStr.replaceAll("^\"|\"$", ""));
             result.add(localMap);
          }
     }

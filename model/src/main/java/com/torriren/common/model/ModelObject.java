@@ -20,14 +20,14 @@ public interface ModelObject extends Listenable, Serializable {
     /**
      * Names and values are paired by index, so the arrays must be the same length.
      */
-    void set(String[] propertyName, Object[] prevValue);
+    void set(String[] propertyName, Object[] propertyValue);
 
     /**
      * Takes the value as text, for callers holding string input.
      */
     void setFromString(String propertyName, String propertyValue);
 
-    void setFromString(String[] propertyName, String[] prevValue);
+    void setFromString(String[] propertyName, String[] propertyValue);
 
     /**
      * Returns the raw value; getAsString returns it as text.

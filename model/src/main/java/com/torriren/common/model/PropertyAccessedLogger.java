@@ -31,9 +31,9 @@ public final class PropertyAccessedLogger implements Listener {
             OnPropertyAccessedEvent evt = (OnPropertyAccessedEvent) event;
             ModelObject obj = (ModelObject) evt.getSource();
             // Event data may hold several names joined by commas; "a,b" logs two lines.
-            String[] propertyName = ((String)evt.getData()).split(",");
+            String[] propertyNames = ((String)evt.getData()).split(",");
             LOG.info("Event changes {");
-            for(String name : propertyName) {
+            for(String name : propertyNames) {
                 LOG.info("    Property " + name + " has been accessed ");
             }
             LOG.info("}");

@@ -30,9 +30,9 @@ public final class PropertyChangeLogger implements Listener {
             OnPropertyChangeEvent evt = (OnPropertyChangeEvent) event;
             ModelObject obj = (ModelObject) evt.getSource();
             // Event data may join several names with commas; "name, age" gives "name" and " age".
-            String[] propertyName = ((String)evt.getData()).split(",");
+            String[] propertyNames = ((String)evt.getData()).split(",");
             LOG.info("Event changes {");
-            for(String name : propertyName) {
+            for(String name : propertyNames) {
                 // The name is trimmed before lookup so a space after a comma does not break
                 // property resolution.
                 LOG.info("    Property " + name + " is " + obj.getAsString(name.trim()));

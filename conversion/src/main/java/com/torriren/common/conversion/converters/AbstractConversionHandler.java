@@ -72,11 +72,11 @@ public abstract class AbstractConversionHandler implements ConversionHandler {
                 // String.split drops trailing empty pieces, so "1,2," yields two items.
                 String[] values = value.split(",");
                 // Built with the field's component type, so long[] or Calendar[] fields take it.
-                Object longValues = Array.newInstance(cls.getComponentType(), values.length);
+                Object items = Array.newInstance(cls.getComponentType(), values.length);
                 for (int idx = 0; idx < values.length; idx++) {
-                    Array.set(longValues, idx, convertFromString(values[idx]));
+                    Array.set(items, idx, convertFromString(values[idx]));
                 }
-                fld.set(instance, longValues);
+                fld.set(instance, items);
             } else {
                 // No setAccessible here, so the field must be accessible. A boxed result is
                 // unboxed by reflection for primitive fields.
@@ -90,20 +90,20 @@ public abstract class AbstractConversionHandler implements ConversionHandler {
     }
 
     @Override
-    public void setFromString(Method fld, Object instance, String value) {
+    public void setFromString(Method mthd, Object instance, String value) {
         try {
             // The setter's first parameter type decides whether the text is split into items.
-            Class cls = fld.getParameterTypes()[0];
+            Class cls = mthd.getParameterTypes()[0];
             if (cls.isArray()) {
                 String[] values = value.split(",");
                 // Held as one Object, so the array is passed as the single argument.
-                Object longValues = Array.newInstance(cls.getComponentType(), values.length);
+                Object items = Array.newInstance(cls.getComponentType(), values.length);
                 for (int idx = 0; idx < values.length; idx++) {
-                    Array.set(longValues, idx, convertFromString(values[idx]));
+                    Array.set(items, idx, convertFromString(values[idx]));
                 }
-                fld.invoke(instance, longValues);
+                mthd.invoke(instance, items);
             } else {
-                fld.invoke(instance, convertFromString(value));
+                mthd.invoke(instance, convertFromString(value));
             }
         } catch (Exception ex) {
             LOG.error("Failed to set field", ex);
@@ -162,18 +162,18 @@ public abstract class AbstractConversionHandler implements ConversionHandler {
 
     /**
      * Extract a string using a getter
-     * @param fld
+     * @param mthd
      * @param instance
      * @return
      */
     @Override
-    public String getAsString(Method fld, Object instance) {
+    public String getAsString(Method mthd, Object instance) {
         StringBuilder result = new StringBuilder();
         // Same rules as the field version, using the getter's return type.
         try {
-            Class cls = fld.getReturnType();
+            Class cls = mthd.getReturnType();
             if (cls.isArray()) {
-                Object items = fld.invoke(instance);
+                Object items = mthd.invoke(instance);
                 for (int idx = 0; idx < Array.getLength(items); idx++) {
                     if (idx > 0) {
                         result.append(",");
@@ -181,7 +181,7 @@ public abstract class AbstractConversionHandler implements ConversionHandler {
                     result.append(convertToString(Array.get(items, idx)));
                 }
             } else {
-                result.append(convertToString(fld.invoke(instance)));
+                result.append(convertToString(mthd.invoke(instance)));
             }
         } catch (Exception ex) {
             LOG.error("Failed to get field as String", ex);

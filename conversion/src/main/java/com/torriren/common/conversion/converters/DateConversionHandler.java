@@ -49,20 +49,20 @@ public final class DateConversionHandler extends AbstractConversionHandler imple
     /**
      * Day-month-year with dashes and a 24-hour clock.
      */
-    private static final String ISOFORMAT = "dd-MM-yyyy HH:mm:ss";
+    private static final String DEFAULT_FORMAT = "dd-MM-yyyy HH:mm:ss";
     private static final Logger LOG = Logger.getLogger(DateConversionHandler.class);
     private String dateStringFormat;
     /**
      * One SimpleDateFormat per thread for this handler's pattern, because a single SimpleDateFormat
      * must not be used by several threads at once.
      */
-    private final ThreadLocal<SimpleDateFormat> THREAD_LOCAL = new ThreadLocal<SimpleDateFormat>();
+    private final ThreadLocal<SimpleDateFormat> threadFormat = new ThreadLocal<SimpleDateFormat>();
 
     /**
      * Constructor assigns a default format
      */
     public DateConversionHandler() {
-        this(ISOFORMAT);
+        this(DEFAULT_FORMAT);
     }
 
     /**
@@ -81,10 +81,10 @@ public final class DateConversionHandler extends AbstractConversionHandler imple
      * Created lazily the first time each thread needs it, then reused on that thread.
      */
     private DateFormat getDateFormat() {
-        SimpleDateFormat dateFormat = THREAD_LOCAL.get();
+        SimpleDateFormat dateFormat = threadFormat.get();
         if (dateFormat == null) {
             dateFormat = new SimpleDateFormat(dateStringFormat);
-            THREAD_LOCAL.set(dateFormat);
+            threadFormat.set(dateFormat);
         }
         return dateFormat;
     }

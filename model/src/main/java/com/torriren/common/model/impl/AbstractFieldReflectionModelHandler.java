@@ -41,7 +41,7 @@ public abstract class AbstractFieldReflectionModelHandler extends AbstractReflec
      */
     private static final Logger LOG = Logger
             .getLogger(AbstractFieldReflectionModelHandler.class);
-    private static final ConverterTool DC = ConverterTool.getInstance();
+    private static final ConverterTool CONVERTER = ConverterTool.getInstance();
 
     /**
      * Any failure along the path, such as a missing field, a null parent or a bad index, is logged
@@ -180,7 +180,7 @@ public abstract class AbstractFieldReflectionModelHandler extends AbstractReflec
         if (propertyHolder.getSubPropertyName() != null) {
             // The child is whatever the field currently holds; a null child makes the recursive
             // lookup fail to null.
-            Object childObject = DC.get(fld, parentObject);
+            Object childObject = CONVERTER.get(fld, parentObject);
             dataAccessor = getDataAccessor(model, childObject, propertyHolder
                     .getSubPropertyName());
         } else {

@@ -32,7 +32,7 @@ public abstract class AbstractMethodReflectionModelHandler extends AbstractRefle
      * Properties are resolved through getX, isX and setX methods, searched up the superclass
      * chain.
      */
-    private static final ConverterTool DC = ConverterTool.getInstance();
+    private static final ConverterTool CONVERTER = ConverterTool.getInstance();
 
     private static final Logger LOG = Logger.getLogger(AbstractMethodReflectionModelHandler.class);
 
@@ -56,7 +56,7 @@ public abstract class AbstractMethodReflectionModelHandler extends AbstractRefle
 
             // The getter runs here to learn the type, and may run again in the branch below, so
             // getters must not have side effects.
-            final Object getObject = DC.get(method, parentObject);
+            final Object getObject = CONVERTER.get(method, parentObject);
             // With a null value only the declared return type is known. Otherwise the runtime
             // class decides, so an Object getter that returns a List takes the list branch.
             if (getObject == null) {
@@ -146,7 +146,7 @@ public abstract class AbstractMethodReflectionModelHandler extends AbstractRefle
         if (propertyHolder.getSubPropertyName() != null) {
             // The child is the getter's current result; a null child makes the recursive lookup
             // fail to null.
-            Object childObject = DC.get(getterMethod, parentObject);
+            Object childObject = CONVERTER.get(getterMethod, parentObject);
             dataAccessor = getDataAccessor(model, childObject, propertyHolder
                     .getSubPropertyName());
         } else {
@@ -212,13 +212,13 @@ public abstract class AbstractMethodReflectionModelHandler extends AbstractRefle
      * Looks for a declared method on each class up the superclass chain. Interface default methods
      * are never found this way. It returns null past Object.
      */
-    private Method searchMethod(String propertyName, Class clazz, Class... clazzParams) {
+    private Method searchMethod(String methodName, Class clazz, Class... clazzParams) {
         Method result = null;
         if (clazz != null) {
             try {
-                result = clazz.getDeclaredMethod(propertyName, clazzParams);
+                result = clazz.getDeclaredMethod(methodName, clazzParams);
             } catch (Exception ex) {
-                result =  searchMethod(propertyName, clazz.getSuperclass(), clazzParams);
+                result =  searchMethod(methodName, clazz.getSuperclass(), clazzParams);
             }
         }
         return result;

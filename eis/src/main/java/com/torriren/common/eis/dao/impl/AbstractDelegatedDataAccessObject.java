@@ -117,14 +117,14 @@ public abstract class AbstractDelegatedDataAccessObject<T extends Storable> exte
     @Override
     protected final List<T> doGetAll(Object filter, String sessionId) {
         List<T> result = null;
-        List<T> temp = null;
+        List<T> items = null;
         for (DataAccessObject dao : daos.values()) {
-            temp = dao.getAll(filter, sessionId);
-            if (temp != null) {
+            items = dao.getAll(filter, sessionId);
+            if (items != null) {
                 if (result == null) {
-                    result = new ArrayList<T>(temp);
+                    result = new ArrayList<T>(items);
                 } else {
-                    result.addAll(temp);
+                    result.addAll(items);
                 }
             }
         }

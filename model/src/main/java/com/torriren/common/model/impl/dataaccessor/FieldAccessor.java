@@ -12,7 +12,7 @@ public final class FieldAccessor implements DataAccessor {
    * One converter instance is shared by every FieldAccessor; all reads and writes on the field go
    * through it.
    */
-  private static final ConverterTool DC = ConverterTool.getInstance();
+  private static final ConverterTool CONVERTER = ConverterTool.getInstance();
 
   private Object parentObject;
   private Field childField;
@@ -36,7 +36,7 @@ public final class FieldAccessor implements DataAccessor {
    */
   public void set(final Object propertyValue) {
 
-    DC.set(childField, parentObject, propertyValue);
+    CONVERTER.set(childField, parentObject, propertyValue);
 
   }
 
@@ -47,7 +47,7 @@ public final class FieldAccessor implements DataAccessor {
    */
   public void setFromString(final String propertyValue) {
 
-    DC.setFromString(childField, parentObject, propertyValue);
+    CONVERTER.setFromString(childField, parentObject, propertyValue);
 
   }
 
@@ -58,7 +58,7 @@ public final class FieldAccessor implements DataAccessor {
    */
   public Object get() {
 
-    return DC.get(childField, parentObject);
+    return CONVERTER.get(childField, parentObject);
 
   }
 
@@ -69,7 +69,7 @@ public final class FieldAccessor implements DataAccessor {
    */
   public String getAsString() {
 
-    return DC.getAsString(childField, parentObject);
+    return CONVERTER.getAsString(childField, parentObject);
 
   }
 

@@ -8,7 +8,7 @@ import java.util.List;
  * Access data via an index of a list; negative indexes are ignored
  */
 public final class ListAccessor implements DataAccessor {
-  private static final ConverterTool CT = ConverterTool.getInstance();
+  private static final ConverterTool CONVERTER = ConverterTool.getInstance();
 
   private List list;
   private int index;
@@ -59,7 +59,7 @@ public final class ListAccessor implements DataAccessor {
       while (list.size() < index + 1) {
         list.add(null);
       }
-      CT.setFromString(list, type, index, propertyValue);
+      CONVERTER.setFromString(list, type, index, propertyValue);
     }
   }
 
@@ -69,14 +69,14 @@ public final class ListAccessor implements DataAccessor {
    * @return Object
    */
   public Object get() {
-    Object rs;
+    Object result;
     // get does not pad: an index at or past the end throws from List.get.
     if (index > -1) {
-      rs = list.get(index);
+      result = list.get(index);
     } else {
-      rs = null;
+      result = null;
     }
-    return rs;
+    return result;
   }
 
   /**
@@ -88,7 +88,7 @@ public final class ListAccessor implements DataAccessor {
     String result = null;
     // A negative index yields null.
     if (index > -1) {
-      result = CT.getAsString(list, type, index);
+      result = CONVERTER.getAsString(list, type, index);
     }
     return result;
   }

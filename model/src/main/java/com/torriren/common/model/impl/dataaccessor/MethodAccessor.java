@@ -16,7 +16,7 @@ public final class MethodAccessor implements DataAccessor {
   /**
    * One converter instance is shared by every MethodAccessor.
    */
-  private static final ConverterTool DC = ConverterTool.getInstance();
+  private static final ConverterTool CONVERTER = ConverterTool.getInstance();
 
   private Object parentObject;
   private Method getterMethod;
@@ -50,7 +50,7 @@ public final class MethodAccessor implements DataAccessor {
    */
   public void set(final Object propertyValue) {
 
-    DC.set(setterMethod, parentObject, propertyValue);
+    CONVERTER.set(setterMethod, parentObject, propertyValue);
 
   }
 
@@ -61,7 +61,7 @@ public final class MethodAccessor implements DataAccessor {
    */
   public void setFromString(final String propertyValue) {
 
-    DC.setFromString(setterMethod, parentObject, propertyValue);
+    CONVERTER.setFromString(setterMethod, parentObject, propertyValue);
 
   }
 
@@ -72,7 +72,7 @@ public final class MethodAccessor implements DataAccessor {
    */
   public Object get() {
 
-    return DC.get(getterMethod, parentObject);
+    return CONVERTER.get(getterMethod, parentObject);
 
   }
 
@@ -83,7 +83,7 @@ public final class MethodAccessor implements DataAccessor {
    */
   public String getAsString() {
 
-    return DC.getAsString(getterMethod, parentObject);
+    return CONVERTER.getAsString(getterMethod, parentObject);
 
   }
 
