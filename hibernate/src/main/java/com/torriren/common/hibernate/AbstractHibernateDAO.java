@@ -291,7 +291,7 @@ public abstract class AbstractHibernateDAO<T extends Storable> extends Hibernate
             List<T> all = getAll(cachingSessionID);
             for (T item : all)
             {
-                item.setRecordState(0);
+                item.setRecordState(Storable.NEW);
                 cache.save(item, cachingSessionID);
             }
         }
@@ -673,29 +673,29 @@ public abstract class AbstractHibernateDAO<T extends Storable> extends Hibernate
 
                 switch (obj.getRecordState())
                 {
-                    case 0:
+                    case Storable.NEW:
 
                         LOG.debug("Saving a new record");
 
-                        obj.setRecordState(1);
+                        obj.setRecordState(Storable.CURRENT);
                         obj.setModifiedBy(sessionId);
                         result = getSaveHandler().saveNew(obj, getHibernateTemplate());
                         getEventHandler().fireEvent(new OnDataCreateEvent(this, obj));
                         if (isCaching())
                         {
-                            obj.setRecordState(0);
+                            obj.setRecordState(Storable.NEW);
                             cache.save(obj, sessionId);
                         }
                         break;
 
-                    case 1:
+                    case Storable.CURRENT:
 
                         LOG.debug("Updating at existing record");
 
                         if (isAuditing())
                         {
                             T original = load(obj.getRowId(), sessionId);
-                            original.setRecordState(2);
+                            original.setRecordState(Storable.SUPERCEDED);
 
                             obj.setModifiedBy(sessionId);
                             result = getSaveHandler().saveNew(obj, getHibernateTemplate());
@@ -717,11 +717,11 @@ public abstract class AbstractHibernateDAO<T extends Storable> extends Hibernate
                         }
                         break;
 
-                    case 2:
+                    case Storable.SUPERCEDED:
                         LOG.error("Can't update an superceded record");
                         break;
 
-                    case 3:
+                    case Storable.DELETED:
                         LOG.error("Can't deleted an superceded record");
                         break;
 
@@ -759,14 +759,14 @@ public abstract class AbstractHibernateDAO<T extends Storable> extends Hibernate
             switch (obj.getRecordState())
             {
 
-                case 0:
+                case Storable.NEW:
                     break;
                     
-                case 1:
+                case Storable.CURRENT:
                     
                     LOG.debug("deleting at existing record");
                     
-                    obj.setRecordState(3);
+                    obj.setRecordState(Storable.DELETED);
                     getHibernateTemplate().update(obj);
                     getEventHandler().fireEvent(new OnDataDeleteEvent(this, obj));
                     
@@ -775,16 +775,16 @@ public abstract class AbstractHibernateDAO<T extends Storable> extends Hibernate
                     if (isCaching())
                     {
                         // The cache removes only a stored record, and marks it deleted again.
-                        obj.setRecordState(1);
+                        obj.setRecordState(Storable.CURRENT);
                         this.cache.delete(obj, sessionId);
                     }
                     break;
                     
-                case 2:
+                case Storable.SUPERCEDED:
                     LOG.error("Can't deleted an superceded record");
                     break;
                     
-                case 3:
+                case Storable.DELETED:
                     LOG.error("Can't deleted an delete record");
                     break;
                     
@@ -818,7 +818,7 @@ public abstract class AbstractHibernateDAO<T extends Storable> extends Hibernate
             LOG.debug("Looking for id " + dataClass.getName());
             // Use the application configuration to create the object
             result = (T)getConfig().newInstance(dataClass.getName(), key);
-            result.setRecordState(0);
+            result.setRecordState(Storable.NEW);
         }
         else
         {

@@ -87,12 +87,12 @@ public abstract class AbstractXMLDataAccessObject<T extends Storable> extends Ab
     
     @Override
     protected int doSave(T obj, String sessionId) {
-        int result = 0;
+        int result = FAILED;
         if (init()) {
             if (cache.save(obj, sessionId)) {
-                // 3 is returned when the in-memory save succeeds, and 0 when loading or saving
-                // fails.
-                result = 3;
+                // SAVED is returned when the in-memory save succeeds, and FAILED when loading or
+                // saving fails.
+                result = SAVED;
             }
         }
         return result;

@@ -76,8 +76,8 @@ public abstract class AbstractDataAccessObject<T extends Storable> extends Abstr
         if (getSessionService().getSession(sessionId) != null) {
             LOG.debug("Looking of id " + getDataClass().getName());
             result = doNewInstance(key, sessionId);
-            // State 0 marks an unsaved record, so the first save takes the insert path.
-            result.setRecordState(0);
+            // NEW marks an unsaved record, so the first save takes the insert path.
+            result.setRecordState(Storable.NEW);
             created(result);
         } else {
             LOG.error("Invalid session id " + sessionId);

@@ -61,10 +61,9 @@ public final class NonPersistantDataAccessObject<T extends Storable> extends Abs
         int result = FAILED;
         LOG.info("Saving " + obj);
         try {
-            // From the log texts: 0 means new, 1 stored, 2 superseded and 3 deleted. Only states 0
-            // and 1 change anything.
+            // Only NEW and CURRENT records change anything.
             switch (obj.getRecordState()) {
-                case 0:
+                case Storable.NEW:
                     LOG.debug("Saving a new record");
                     // A row id of 0 means not yet assigned, and a preset non-zero id is kept. A
                     // second record with the same id or key replaces the index entry, while the
@@ -72,23 +71,23 @@ public final class NonPersistantDataAccessObject<T extends Storable> extends Abs
                     if (obj.getRowId() == 0L) {
                         setRowId(obj, sessionId);
                     }
-                    // Set to 1 before storing, so a later save of the same object takes the no-op
-                    // update path.
-                    obj.setRecordState(1);
+                    // Set to CURRENT before storing, so a later save of the same object takes the
+                    // no-op update path.
+                    obj.setRecordState(Storable.CURRENT);
                     data.add(obj);
                     lookupById.put(obj.getRowId(), obj);
                     lookupByKey.put(KeyBuilder.keyToString(obj.getKey()), obj);
                     result = INSERTED;
                     break;
-                case 1:
+                case Storable.CURRENT:
                     // NOP
                     LOG.debug("Updating at existing record");
                     result = UPDATED;
                     break;
-                case 2:
+                case Storable.SUPERCEDED:
                     LOG.error("Can't update an superceded record");
                     break;
-                case 3:
+                case Storable.DELETED:
                     LOG.error("Can't deleted an deleted record");
                     break;
                 default:
@@ -107,23 +106,23 @@ public final class NonPersistantDataAccessObject<T extends Storable> extends Abs
         LOG.info("Deleting " + obj);
         try {
             switch (obj.getRecordState()) {
-                case 0:
+                case Storable.NEW:
                     // An unsaved record is not stored, so nothing is removed
                     break;
-                case 1:
+                case Storable.CURRENT:
                     // Removal from the list uses equals, while the indexes use the current key and
                     // id.
                     data.remove(obj);
                     lookupByKey.remove(KeyBuilder.keyToString(obj.getKey()));
                     lookupById.remove(Long.valueOf(obj.getRowId()));
                     // Marked deleted, so a later save of the same object is refused.
-                    obj.setRecordState(3);
+                    obj.setRecordState(Storable.DELETED);
                     result = true;
                     break;
-                case 2:
+                case Storable.SUPERCEDED:
                     LOG.error("Can't delete an superceded record");
                     break;
-                case 3:
+                case Storable.DELETED:
                     LOG.error("Can't delete an delete record");
                     break;
                 default:

@@ -477,8 +477,8 @@ public abstract class AbstractModelService extends AbstractService
         if (object instanceof Storable)
         {
             Storable storable = (Storable) object;
-            // Record state 1 marks a persisted record.
-            if (storable.getRecordState() == 1)
+            // CURRENT marks a persisted record.
+            if (storable.getRecordState() == Storable.CURRENT)
                 result = true;
         }       
         
