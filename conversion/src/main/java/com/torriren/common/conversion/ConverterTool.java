@@ -189,12 +189,7 @@ public final class ConverterTool {
         // tell the two apart.
         Object result = null;
         try {
-            Class cls = fld.getType();
-            if (cls.isArray()) {
-                result = fld.get(instance);
-            } else {
-                result = fld.get(instance);
-            }
+            result = fld.get(instance);
         } catch (Exception ex) {
             // Failures are logged and swallowed, so this method does not throw.
             LOG.error("Can't get data", ex);
@@ -211,12 +206,7 @@ public final class ConverterTool {
     public Object get(Method mthd, Object instance) {
         Object result = null;
         try {
-            Class cls = mthd.getReturnType();
-            if (cls.isArray()) {
-                result = mthd.invoke(instance);
-            } else {
-                result = mthd.invoke(instance);
-            }
+            result = mthd.invoke(instance);
         } catch (Exception ex) {
             // Invocation failures are logged and swallowed, so this method does not throw.
             LOG.error("Can't get data", ex);
@@ -266,8 +256,7 @@ public final class ConverterTool {
      * @return
      */
     private ConversionHandler getHandler(Field fld) {
-        ConversionHandler handler = handlers.get(fld.getType());
-        return handler;
+        return handlers.get(fld.getType());
     }
 
     /**
@@ -277,9 +266,7 @@ public final class ConverterTool {
      * @return
      */
     private ConversionHandler getGetterHandler(Method mthd) {
-        Class typeClass = mthd.getReturnType();
-        ConversionHandler handler = handlers.get(typeClass);
-        return handler;
+        return handlers.get(mthd.getReturnType());
     }
 
     /**
@@ -290,9 +277,7 @@ public final class ConverterTool {
      */
     private ConversionHandler getSetterHandler(Method mthd) {
         // Index 0 is the value parameter of a one-argument setter.
-        Class typeClass = mthd.getParameterTypes()[0];
-        ConversionHandler handler = handlers.get(typeClass);
-        return handler;
+        return handlers.get(mthd.getParameterTypes()[0]);
     }
 
     /**

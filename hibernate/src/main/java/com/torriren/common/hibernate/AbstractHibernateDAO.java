@@ -69,7 +69,7 @@ public abstract class AbstractHibernateDAO<T extends Storable> extends Hibernate
         this.sessionService = sessionService;
         this.setSessionFactory(factory);
         this.eventHandler = new NullEventHandler();
-        cache = (DataAccessObject) new NonPersistantDataAccessObject(sessionService);
+        cache = new NonPersistantDataAccessObject(sessionService);
         caching = DEFAULT_CACHING;
         auditing = DEFAULT_AUDITING;
     }
@@ -447,9 +447,7 @@ public abstract class AbstractHibernateDAO<T extends Storable> extends Hibernate
         
         try
         {
-            List queryResult = null;
-            
-            queryResult = getHibernateTemplate().find(HSQLTool.buildLoadHSQL(getImplClass(), id));
+            List queryResult = getHibernateTemplate().find(HSQLTool.buildLoadHSQL(getImplClass(), id));
             LOG.info("Loaded results [" + queryResult.size() + "]");
             if (queryResult.size() > 0)
             {

@@ -29,9 +29,8 @@ public final class PropertyAccessedLogger implements Listener {
         LOG.trace("Recvd event");
         if (event instanceof OnPropertyAccessedEvent ) {
             OnPropertyAccessedEvent evt = (OnPropertyAccessedEvent) event;
-            ModelObject obj = (ModelObject) evt.getSource();
             // Event data may hold several names joined by commas; "a,b" logs two lines.
-            String[] propertyNames = ((String)evt.getData()).split(",");
+            String[] propertyNames = evt.getData().split(",");
             LOG.info("Event changes {");
             for(String name : propertyNames) {
                 LOG.info("    Property " + name + " has been accessed ");

@@ -28,9 +28,9 @@ public final class PropertyChangeLogger implements Listener {
         LOG.trace("Recvd event");
         if (event instanceof OnPropertyChangeEvent ) {
             OnPropertyChangeEvent evt = (OnPropertyChangeEvent) event;
-            ModelObject obj = (ModelObject) evt.getSource();
+            ModelObject obj = evt.getSource();
             // Event data may join several names with commas; "name, age" gives "name" and " age".
-            String[] propertyNames = ((String)evt.getData()).split(",");
+            String[] propertyNames = evt.getData().split(",");
             LOG.info("Event changes {");
             for(String name : propertyNames) {
                 // The name is trimmed before lookup so a space after a comma does not break

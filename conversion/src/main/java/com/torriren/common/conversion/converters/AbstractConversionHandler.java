@@ -122,8 +122,7 @@ public abstract class AbstractConversionHandler implements ConversionHandler {
     public void setFromString(List list, int index, String value) {
         // Conversion exceptions pass through unwrapped here. The index must already exist, since
         // List.set does not grow the list.
-        Object objValue = convertFromString(value);
-        list.set(index, objValue);
+        list.set(index, convertFromString(value));
     }
 
     /**

@@ -29,8 +29,7 @@ public class HibernateRefreshConnectionHandlerImpl extends HibernateDaoSupport i
     }
 
     private Transaction beginTransaction(Session session){
-        Transaction tc = session.beginTransaction();
-        return tc;
+        return session.beginTransaction();
     }
 
     private boolean reconnect(){

@@ -79,7 +79,7 @@ public abstract class AbstractFilterableList<L extends ModelObject, F extends Mo
                     // The item is dropped as soon as it stops matching, which fires
                     // OnListItemRemoved.
                     if (!getFilter().matches(item)) {
-                        removeItem((L) event.getSource());
+                        removeItem(item);
                     } else {
                         getEventHandler()
                                 .fireEvent(new OnListDataChangedEvent(this, sourceEvent));

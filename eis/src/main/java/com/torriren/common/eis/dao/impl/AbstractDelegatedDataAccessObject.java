@@ -141,7 +141,7 @@ public abstract class AbstractDelegatedDataAccessObject<T extends Storable> exte
             // another one for this object.
             DataAccessObject dao = daos.get(clazz);
             if (dao != null) {
-                if (dao.save((T) obj, sessionId)) {
+                if (dao.save(obj, sessionId)) {
                     // The inner insert-or-update distinction is lost here.
                     result = SAVED;
                 }
@@ -162,7 +162,7 @@ public abstract class AbstractDelegatedDataAccessObject<T extends Storable> exte
         if (clazz != null) {
             DataAccessObject dao = daos.get(clazz);
             if (dao != null) {
-                result = dao.delete((T) obj, sessionId);
+                result = dao.delete(obj, sessionId);
             } else {
                 LOG.error("DAO class not in collection for " + clazz.getName());
             }

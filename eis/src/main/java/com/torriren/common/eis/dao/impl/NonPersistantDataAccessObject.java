@@ -41,13 +41,13 @@ public final class NonPersistantDataAccessObject<T extends Storable> extends Abs
 
     @Override
     protected final T doLoad(long id, String sessionId) {
-        return (T) lookupById.get(id);
+        return lookupById.get(id);
     }
 
     @Override
     protected final T doLoad(Object[] key, String sessionId) {        
         LOG.debug("Looking for " + KeyBuilder.keyToString(key));
-        return (T) lookupByKey.get(KeyBuilder.keyToString(key));
+        return lookupByKey.get(KeyBuilder.keyToString(key));
     }
 
     @Override

@@ -344,9 +344,7 @@ public abstract class AbstractEisService
 	 * are not searched. Requires a non-null DAO map.
 	 */
 	private DataAccessObject getDAO(Class clazz) {
-		DataAccessObject result = null;
-
-		result = getDaos().get(clazz);
+		DataAccessObject result = getDaos().get(clazz);
 		if (result == null) {
 			// Fall back to a DAO registered for one of the class's interfaces
 			Class[] classes = clazz.getInterfaces();

@@ -129,7 +129,7 @@ public final class SessionServiceImpl extends AbstractService implements Session
         boolean result = getAuthenticationService().isRunning();
         if (result)
         {
-            result = result && getAuthenticationService().authenticate(credentials);
+            result = getAuthenticationService().authenticate(credentials);
         }
         else
         {
