@@ -56,7 +56,7 @@ public abstract class
     /**
      * Returns the configured {@link EventHandler}.
      * 
-     * @see com.torriren.common.event.Eventable#getEventHandler()
+     * @see com.torriren.common.event.Listenable#getEventHandler()
      */
     public final EventHandler getEventHandler()
     {
@@ -66,7 +66,7 @@ public abstract class
     /**
      * Sets the configured {@link EventHandler}.
      * 
-     * @see com.torriren.common.event.Eventable#setEventHandler(EventHandler).
+     * @see com.torriren.common.event.Listenable#setEventHandler(EventHandler).
      */
     public final void setEventHandler(final EventHandler handler)
     {
@@ -79,7 +79,7 @@ public abstract class
     /**
      * Adds a listener to the event handler.
      * 
-     * @see com.torriren.common.event.Eventable#addListener(Listener)
+     * @see com.torriren.common.event.Listenable#addListener(Listener)
      */
     public final void addListener(final Listener listener)
     {
@@ -91,7 +91,7 @@ public abstract class
     /**
      * Removes a listener from the event handler.
      * 
-     * @see com.torriren.common.event.Eventable#removeListener(Listener)
+     * @see com.torriren.common.event.Listenable#removeListener(Listener)
      */
     public final void removeListener(final Listener listener)
     {
@@ -101,7 +101,7 @@ public abstract class
     /**
      * Removes all listeners from the event handler.
      * 
-     * @see com.torriren.common.event.Eventable#removeAllListeners()
+     * @see com.torriren.common.event.Listenable#removeAllListeners()
      */
     public final void removeAllListeners()
     {
@@ -227,7 +227,7 @@ public abstract class
      * 
      * @return An object array that acts as a key.
      * 
-     * @see com.torriren.common.model.ModelObject#getKey()
+     * @see com.torriren.common.eis.model.Storable#getKey()
      */
     public Object[] getKey()
     {
