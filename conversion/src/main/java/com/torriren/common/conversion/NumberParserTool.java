@@ -56,7 +56,7 @@ public final class NumberParserTool {
     public static double parseDouble(String str) {
         // Collects only the characters Double.parseDouble will see. Example: "1,234.5" becomes
         // "1234.5".
-        StringBuilder no = new StringBuilder();
+        StringBuilder digits = new StringBuilder();
         int multiplier = 1;
         for (int idx = 0; idx < str.length(); idx++) {
             // The ',' and '.' cases fall through into the digit case unless the character is SEP.
@@ -77,7 +77,7 @@ public final class NumberParserTool {
                 case '7':
                 case '8':
                 case '9':
-                    no.append(str.charAt(idx));
+                    digits.append(str.charAt(idx));
                     break;
                 // A suffix sets the multiplier and ends the loop, so any text after it is ignored.
                 // Example: "2.5k" gives 2.5 × 1,000 = 2,500. 'T' also means thousand.
@@ -112,7 +112,7 @@ public final class NumberParserTool {
         }
         // Throws NumberFormatException when no digits were collected, e.g. "abc" or "k", or when
         // two points remain, e.g. "1.2.3".
-        double result = Double.parseDouble(no.toString());
+        double result = Double.parseDouble(digits.toString());
         // The multiplier is applied after parsing, so the digits before the suffix keep their
         // fraction.
         result *= multiplier;

@@ -309,7 +309,7 @@ public abstract class AbstractReflectionModelHandler implements ModelHandler {
 					LOG.debug("Parsing .... " + newIdxStr);
 					idx = Integer.parseInt(newIdxStr);
 					idxStr = newIdxStr;
-				} catch (final Exception ex1) {
+				} catch (final Exception ex) {
 					// not a number
 				}
 			}
